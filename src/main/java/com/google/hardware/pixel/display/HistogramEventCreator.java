@@ -1,0 +1,154 @@
+/*
+ * One Parcelable.Creator shared by three types and selected by classId: 0 builds a HistogramEvent,
+ * 1 a HistogramHeader, and any other value a HistogramPayload. The event and header are read as
+ * size-prefixed records. Each field is read only while the cursor is still inside the declared
+ * size, and afterwards the cursor jumps to the record's end. A shorter record therefore leaves
+ * later fields at their defaults, and a longer one has its unknown trailing bytes skipped.
+ * Payloads carry no size, only a tag followed by one value.
+ */
+package com.google.hardware.pixel.display;
+
+import android.frameworks.stats.Annotation$1$$ExternalSyntheticBUOutline0;
+import android.frameworks.stats.AnnotationValue$1$$ExternalSyntheticOutline0;
+import android.os.BadParcelableException;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import kotlin.math.MathKt$$ExternalSyntheticBUOutline0;
+
+public final class HistogramEventCreator implements Parcelable.Creator {
+    /**
+     * Fixed per CREATOR instance; both newArray and createFromParcel switch on it.
+     */
+    public final byte classId;
+
+    public HistogramEventCreator(byte b) {
+        this.classId = b;
+    }
+
+    @Override // android.os.Parcelable.Creator
+    public final Object createFromParcel(Parcel parcel) {
+        byte b = this.classId;
+        if (b != 0) {
+            if (b != 1) {
+                HistogramEvent$HistogramPayload histogramEvent$HistogramPayload = new HistogramEvent$HistogramPayload();
+                // The tag picks the value's type: 0 a float, 1 a char array, 2 an int array. This
+                // matches the order used by writeToParcel in HistogramPayload.
+                int readInt = parcel.readInt();
+                if (readInt == 0) {
+                    Float value = parcel.readFloat();
+                    histogramEvent$HistogramPayload._tag = readInt;
+                    histogramEvent$HistogramPayload._value = value;
+                    return histogramEvent$HistogramPayload;
+                }
+                if (readInt == 1) {
+                    char[] value = parcel.createCharArray();
+                    histogramEvent$HistogramPayload._tag = readInt;
+                    histogramEvent$HistogramPayload._value = value;
+                    return histogramEvent$HistogramPayload;
+                }
+                // Tags other than 0, 1 and 2 never produce a payload object.
+                if (readInt != 2) {
+                    MathKt$$ExternalSyntheticBUOutline0.m(AnnotationValue$1$$ExternalSyntheticOutline0.m("union: unknown tag: ", readInt));
+                    return null;
+                }
+                int[] value = parcel.createIntArray();
+                histogramEvent$HistogramPayload._tag = readInt;
+                histogramEvent$HistogramPayload._value = value;
+                return histogramEvent$HistogramPayload;
+            }
+            HistogramEvent$HistogramHeader histogramEvent$HistogramHeader = new HistogramEvent$HistogramHeader();
+            // These defaults stand for fields that the record is too short to hold.
+            histogramEvent$HistogramHeader.requestId = 0;
+            histogramEvent$HistogramHeader.presentTime = 0L;
+            histogramEvent$HistogramHeader.collectTime = 0L;
+            int dataPosition = parcel.dataPosition();
+            int readInt2 = parcel.readInt();
+            try {
+                // A declared size below four cannot even cover the size int itself.
+                if (readInt2 < 4) {
+                    throw new BadParcelableException("Parcelable too small");
+                }
+                // Example: a header written by HistogramHeader.writeToParcel has size 24, that is
+                // 4 for the size, 4 for requestId and 8 for each long. All three reads happen, and
+                // the cursor ends exactly at start plus 24.
+                if (parcel.dataPosition() - dataPosition < readInt2) {
+                    histogramEvent$HistogramHeader.requestId = parcel.readInt();
+                    if (parcel.dataPosition() - dataPosition < readInt2) {
+                        histogramEvent$HistogramHeader.presentTime = parcel.readLong();
+                        if (parcel.dataPosition() - dataPosition < readInt2) {
+                            histogramEvent$HistogramHeader.collectTime = parcel.readLong();
+                        }
+                    }
+                }
+            } catch (Throwable e) {
+                // The cursor is moved past the record before the failure is rethrown. If start
+                // plus size would overflow, the exception is dropped and control falls through to
+                // the overflow check below.
+                if (dataPosition <= Integer.MAX_VALUE - readInt2) {
+                    parcel.setDataPosition(dataPosition + readInt2);
+                    throw e;
+                }
+            }
+            // Skip to the declared end of the parcelable unless its size overflows.
+            if (dataPosition > Integer.MAX_VALUE - readInt2) {
+                Annotation$1$$ExternalSyntheticBUOutline0.m();
+                return null;
+            }
+            parcel.setDataPosition(dataPosition + readInt2);
+            return histogramEvent$HistogramHeader;
+        }
+        HistogramEvent histogramEvent = new HistogramEvent();
+        // The status stays at its default of 0, and the header and payloads stay null, when the
+        // record ends before them.
+        histogramEvent.subscriptionId = 0;
+        int dataPosition2 = parcel.dataPosition();
+        int readInt3 = parcel.readInt();
+        try {
+            if (readInt3 < 4) {
+                throw new BadParcelableException("Parcelable too small");
+            }
+            if (parcel.dataPosition() - dataPosition2 < readInt3) {
+                histogramEvent.status = parcel.readByte();
+                if (parcel.dataPosition() - dataPosition2 < readInt3) {
+                    histogramEvent.subscriptionId = parcel.readInt();
+                    if (parcel.dataPosition() - dataPosition2 < readInt3) {
+                        // readTypedObject and createTypedArray read the layout that
+                        // writeTypedObject and writeTypedArray produce on the write side, so a
+                        // null header or a null array comes back as null.
+                        histogramEvent.header = (HistogramEvent$HistogramHeader) parcel.readTypedObject(HistogramEvent$HistogramHeader.CREATOR);
+                        if (parcel.dataPosition() - dataPosition2 < readInt3) {
+                            histogramEvent.payloads = (HistogramEvent$HistogramPayload[]) parcel.createTypedArray(HistogramEvent$HistogramPayload.CREATOR);
+                        }
+                    }
+                }
+            }
+        } catch (Throwable e) {
+            if (dataPosition2 <= Integer.MAX_VALUE - readInt3) {
+                parcel.setDataPosition(dataPosition2 + readInt3);
+                throw e;
+            }
+        }
+        // The same overflow guard as for the header: the jump target is formed only when start
+        // plus size fits in an int.
+        if (dataPosition2 > Integer.MAX_VALUE - readInt3) {
+            Annotation$1$$ExternalSyntheticBUOutline0.m();
+            return null;
+        }
+        parcel.setDataPosition(dataPosition2 + readInt3);
+        return histogramEvent;
+    }
+
+    @Override // android.os.Parcelable.Creator
+    public final Object[] newArray(int i) {
+        // Any classId other than 0 or 1 falls through to the payload array.
+        switch (this.classId) {
+            case 0:
+                return new HistogramEvent[i];
+            case 1:
+                return new HistogramEvent$HistogramHeader[i];
+            default:
+                return new HistogramEvent$HistogramPayload[i];
+        }
+    }
+}
