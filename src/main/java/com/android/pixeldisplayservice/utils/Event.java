@@ -12,27 +12,27 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public final class Event {
 
-    public final Map<ListenerId, Event$Listener> listeners = new ConcurrentHashMap<>();
+    public final Map<ListenerId, Listener> listeners = new ConcurrentHashMap<>();
 
     /**
      * Listens only if changes.
      */
-    public final ListenerId addListener(Event$Listener listener, Object value) {
+    public final <T> ListenerId addListener(Listener<T> listener, Object value) {
         // Wraps the listener so it fires only when the data differs from the last value seen,
         // starting from value; seeded with 1, triggers of 1, 1, 2 call it once, with 2.
-        return addListener(new Event$Listener() {
+        return addListener(new Listener() {
             Object mValue = value;
 
             public final void run(Object data) {
                 if (!Objects.equals(mValue, data)) {
                     mValue = data;
-                    listener.run(data);
+                    listener.run((T) data);
                 }
             }
         });
     }
 
-    public final ListenerId addListener(Event$Listener listener) {
+    public final <T> ListenerId addListener(Listener<T> listener) {
         ListenerId id = new ListenerId();
         id.mId = ListenerId.mIdSerial++;
         VarHandle.storeStoreFence();
@@ -45,8 +45,13 @@ public final class Event {
     }
 
     public final void trigger(Object object) {
-        for (Event$Listener listener: listeners.values()) {
+        for (Listener listener: listeners.values()) {
             listener.run(object);
         }
+    }
+
+    /** Receives each value that the event is triggered with. */
+    public interface Listener<T> {
+        void run(T value);
     }
 }

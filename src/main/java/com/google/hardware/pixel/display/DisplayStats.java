@@ -60,6 +60,26 @@ public final class DisplayStats implements Parcelable {
         }
     }
 
+    public double getBrightnessNits() {
+        _assertTag(0);
+        return (Double) _value;
+    }
+
+    public int getBrightnessDbv() {
+        _assertTag(1);
+        return (Integer) _value;
+    }
+
+    public int getOperationRate() {
+        _assertTag(2);
+        return (Integer) _value;
+    }
+
+    public double[] getOpr() {
+        _assertTag(3);
+        return (double[]) _value;
+    }
+
     @Override // android.os.Parcelable
     public int getStability() {
         // Returns Parcelable.PARCELABLE_STABILITY_VINTF rather than the local default of 0.

@@ -23,6 +23,7 @@ public class HistogramCapability implements Parcelable{
   public byte[] supportSamplePosList;
   public boolean supportBlockingRoi = false;
   public boolean supportQueryOpr = false;
+  public boolean supportObserverMode = false;
   @Override
   public final int getStability() { return Parcelable.PARCELABLE_STABILITY_VINTF; }
   @Override
@@ -37,6 +38,7 @@ public class HistogramCapability implements Parcelable{
     parcel.writeByteArray(supportSamplePosList);
     parcel.writeBoolean(supportBlockingRoi);
     parcel.writeBoolean(supportQueryOpr);
+    parcel.writeBoolean(supportObserverMode);
     // Steps back to the start, writes end minus start (which includes the 4 header bytes), then
     // returns to the end so later writes append; e.g. start 100 and end 140 store 40 at position
     // 100.
@@ -68,6 +70,8 @@ public class HistogramCapability implements Parcelable{
       supportBlockingRoi = parcel.readBoolean();
       if (parcel.dataPosition() - _aidl_start_pos >= _aidl_parcelable_size) return;
       supportQueryOpr = parcel.readBoolean();
+      if (parcel.dataPosition() - _aidl_start_pos >= _aidl_parcelable_size) return;
+      supportObserverMode = parcel.readBoolean();
     } finally {
       // Runs even after an early return, and checks that start plus size fits in an int before
       // seeking; e.g. start 100 with size Integer.MAX_VALUE would wrap negative.

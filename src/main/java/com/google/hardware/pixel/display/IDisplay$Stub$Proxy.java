@@ -14,9 +14,6 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import com.android.pixeldisplayservice.observers.DisplayModeRequestObserver$1;
-import com.android.pixeldisplayservice.observers.SingleTeRequestObserver$1;
-
 public final class IDisplay$Stub$Proxy implements IDisplay {
     /**
      * Remote interface version; -1 means not fetched yet, and getInterfaceVersion returns any
@@ -280,7 +277,7 @@ public final class IDisplay$Stub$Proxy implements IDisplay {
     /**
      * Passes the callback as a binder on code 40; nothing beyond the status header is read back.
      */
-    public void registerDisplayModeRequestCallback(DisplayModeRequestObserver$1 callback) throws RemoteException {
+    public void registerDisplayModeRequestCallback(IDisplayDisplayModeRequestCallback callback) throws RemoteException {
         Parcel _aidl_data = Parcel.obtain(asBinder());
         Parcel _aidl_reply = Parcel.obtain();
         try {
@@ -324,7 +321,7 @@ public final class IDisplay$Stub$Proxy implements IDisplay {
     /**
      * Same registration pattern as registerDisplayModeRequestCallback, on code 29.
      */
-    public void registerProximitySensorStateChangeCallback(SingleTeRequestObserver$1 callback) throws RemoteException {
+    public void registerProximitySensorStateChangeCallback(IDisplayProximitySensorCallback callback) throws RemoteException {
         Parcel _aidl_data = Parcel.obtain(asBinder());
         Parcel _aidl_reply = Parcel.obtain();
         try {
@@ -341,15 +338,12 @@ public final class IDisplay$Stub$Proxy implements IDisplay {
         }
     }
 
-    public int setCvMode(int cvDataSource, boolean enableDisplayAdjustments) {
+    public int setCvMode(boolean enableDisplayAdjustments, int cvDataSource) {
         try {
             Parcel _aidl_data = Parcel.obtain(asBinder());
             Parcel _aidl_reply = Parcel.obtain();
             try {
                 _aidl_data.writeInterfaceToken(IDisplay.DESCRIPTOR);
-                // The boolean is written before the int although the parameters are declared the
-                // other way round; the remote reader must take them in this same order, or the two
-                // values get mixed up.
                 _aidl_data.writeBoolean(enableDisplayAdjustments);
                 _aidl_data.writeInt(cvDataSource);
                 boolean _aidl_status = this.mRemote.transact(35, _aidl_data, _aidl_reply, 0);

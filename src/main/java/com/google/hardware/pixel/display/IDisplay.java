@@ -5,6 +5,7 @@
  */
 package com.google.hardware.pixel.display;
 
+import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.RemoteException;
@@ -34,4 +35,40 @@ public interface IDisplay extends IInterface {
   public DisplayStats queryStats(int brightness) throws RemoteException;
   public boolean isProximitySensorStateCallbackSupported() throws RemoteException;
   public void registerProximitySensorStateChangeCallback(IDisplayProximitySensorCallback callback) throws RemoteException;
+  public int setCvMode(boolean enabled, int intensity) throws RemoteException;
+  public int setMinMode(boolean enableMinMode) throws RemoteException;
+  public void setPwmMode(byte state) throws RemoteException;
+  public int setDozeType(byte type) throws RemoteException;
+  public void setIrcMode(byte state) throws RemoteException;
+  public int getInterfaceVersion() throws RemoteException;
+  public void setScreenContextLoggingEnabled(boolean enabled) throws RemoteException;
+
+  /**
+   * Service side: an implementation in this process attaches itself under DESCRIPTOR, so
+   * asInterface hands it back directly; any other binder is wrapped in a proxy.
+   */
+  public static abstract class Stub extends Binder implements IDisplay {
+    public Stub() {
+      this.attachInterface(this, DESCRIPTOR);
+    }
+
+    public static IDisplay asInterface(IBinder obj) {
+      if (obj == null) {
+        return null;
+      }
+      IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
+      if (iin instanceof IDisplay) {
+        return (IDisplay) iin;
+      }
+      IDisplay$Stub$Proxy proxy = new IDisplay$Stub$Proxy();
+      proxy.mRemote = obj;
+      proxy.mCachedVersion = -1;
+      return proxy;
+    }
+
+    @Override
+    public IBinder asBinder() {
+      return this;
+    }
+  }
 }

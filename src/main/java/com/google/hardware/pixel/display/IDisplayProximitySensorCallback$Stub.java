@@ -96,6 +96,9 @@ public abstract class IDisplayProximitySensorCallback$Stub extends Binder implem
    * Method codes count up from FIRST_CALL_TRANSACTION while the version and hash codes count down
    * from LAST_CALL_TRANSACTION, so the two groups cannot collide.
    */
+  public abstract void onProximitySensorStateChanged(boolean state) throws RemoteException;
+  public abstract int getInterfaceVersion() throws RemoteException;
+  public abstract String getInterfaceHash() throws RemoteException;
   static final int TRANSACTION_onProximitySensorStateChanged = (IBinder.FIRST_CALL_TRANSACTION + 0);
   static final int TRANSACTION_getInterfaceVersion = (IBinder.LAST_CALL_TRANSACTION - 0);
   static final int TRANSACTION_getInterfaceHash = (IBinder.LAST_CALL_TRANSACTION - 1);

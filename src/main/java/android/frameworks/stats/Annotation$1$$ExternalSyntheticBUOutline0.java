@@ -1,0 +1,17 @@
+/*
+ * Shared throw helpers of the parcelable readers: a size-prefixed block whose end overflows an int,
+ * and a union read under a tag other than the one it holds.
+ */
+package android.frameworks.stats;
+
+import android.os.BadParcelableException;
+
+public final class Annotation$1$$ExternalSyntheticBUOutline0 {
+    public static void m() {
+        throw new BadParcelableException("Overflow in the size of parcelable");
+    }
+
+    public static void m(String a, String b, String c, String d, String e) {
+        throw new IllegalStateException(a + b + c + d + e);
+    }
+}
