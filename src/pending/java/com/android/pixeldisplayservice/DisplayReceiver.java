@@ -23,7 +23,7 @@ import java.lang.invoke.VarHandle;
 import java.util.ArrayList;
 import java.util.List;
 
-import kotlin.collections.CollectionsKt__CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 public final class DisplayReceiver extends BroadcastReceiver {
     /**
@@ -128,7 +128,7 @@ public final class DisplayReceiver extends BroadcastReceiver {
                                             // number. For example, intensity#10=2 and
                                             // intensity#9=20 become entries (2.0, 10) and (20.0,
                                             // 9), so the list follows descending intensity.
-                                            for (Number intensity : CollectionsKt__CollectionsKt.listOf(10, 9, 8, 7, 6, 5, 4, 3, 2, 1)) {
+                                            for (Number intensity : CollectionsKt.listOf(10, 9, 8, 7, 6, 5, 4, 3, 2, 1)) {
                                                 int intValue = intensity.intValue();
                                                 int intValue2 = bundleExtra.getInt("intensity#" + intValue, -1);
                                                 if (intValue2 != -1) {
@@ -216,9 +216,9 @@ public final class DisplayReceiver extends BroadcastReceiver {
                         boolean booleanExtra = intent.getBooleanExtra("enabled", false);
                         PixelDisplayManager pixelDisplayManager = service.mPixelDisplayManager;
                         Handler handler = pixelDisplayManager.mHandler;
-                        PixelDisplayManager$$ExternalSyntheticLambda8 userChange = new PixelDisplayManager$$ExternalSyntheticLambda8();
-                        userChange.f$0 = pixelDisplayManager;
-                        userChange.f$1 = booleanExtra;
+                        PixelDisplayManagerScreenContextRunnable userChange = new PixelDisplayManagerScreenContextRunnable();
+                        userChange.owner = pixelDisplayManager;
+                        userChange.enabled = booleanExtra;
                         // The fence makes the manager and flag visible on the runnable before it
                         // is posted, so the change runs on the manager thread in order with other
                         // queued work.

@@ -9,7 +9,6 @@ import android.util.Log;
 
 import com.android.pixeldisplayservice.managers.SinglePixelDisplay;
 import com.google.hardware.pixel.display.IDisplay;
-import com.google.hardware.pixel.display.IDisplay$Stub$Proxy;
 
 import java.util.Iterator;
 
@@ -33,8 +32,8 @@ public final class PixelDisplayManagerScreenContextRunnable implements Runnable 
             if (singlePixelDisplay.mScreenContextLoggingSupported && service != null) {
                 try {
                     // Only HAL interface version 22 and newer supports screen context logging
-                    if (((IDisplay$Stub$Proxy) service).getInterfaceVersion() >= 22) {
-                        ((IDisplay$Stub$Proxy) service).setScreenContextLoggingEnabled(loggingEnabled);
+                    if (service.getInterfaceVersion() >= 22) {
+                        service.setScreenContextLoggingEnabled(loggingEnabled);
                     }
                 } catch (RemoteException | UnsupportedOperationException e) {
                     // Failures are caught per display, so a failing service is logged and the loop
