@@ -21,7 +21,7 @@ private const val DEFAULT_SETTING_OFF = 0
 private const val DEFAULT_PREFERRED_INTENSITY = 0.5f
 
 /** Datasource for fetching comfort view settings for comfort view. */
-class ComfortViewSettingsDataSourceImpl(private val context: Context) :
+class ComfortViewSettingsDataSourceImpl(val context: Context, val userId: Int) :
   ComfortViewSettingsDataSource {
 
   override val comfortViewEnabledSettingFlow: Flow<Int>
@@ -44,19 +44,19 @@ class ComfortViewSettingsDataSourceImpl(private val context: Context) :
    */
   private fun getSystemSettingIntFlow(name: String, defaultValue: Int): Flow<Int> {
     return context
-      .contentUriChangesFlow(getSystemSettingUri(name))
-      .map { Settings.System.getInt(context.contentResolver, name, defaultValue) }
+      .contentUriChangesFlow(getSystemSettingUri(name), userId)
+      .map { Settings.System.getIntForUser(context.contentResolver, name, defaultValue, userId) }
       .distinctUntilChanged()
       .conflate()
   }
 
   private fun getSystemSettingFloatFlow(name: String, defaultValue: Float): Flow<Float> {
     return context
-      .contentUriChangesFlow(getSystemSettingUri(name))
+      .contentUriChangesFlow(getSystemSettingUri(name), userId)
       .map {
         // Stored as a string, so a missing value or text such as "abc" yields the 0.5 default
         // instead of throwing.
-        Settings.System.getString(context.contentResolver, name)?.toFloatOrNull() ?: defaultValue
+        Settings.System.getStringForUser(context.contentResolver, name, userId)?.toFloatOrNull() ?: defaultValue
       }
       .distinctUntilChanged()
       .conflate()

@@ -2,9 +2,9 @@ package com.google.android.pixel.display.settingslib.comfortview.data
 
 import kotlinx.coroutines.flow.Flow
 
-class ComfortViewRepositoryImpl(
-  private val comfortViewSettingsDataSource: ComfortViewSettingsDataSource,
-) : ComfortViewRepository {
+class ComfortViewRepositoryImpl : ComfortViewRepository {
+
+  lateinit var comfortViewSettingsDataSource: ComfortViewSettingsDataSourceImpl
 
   /**
    * Each get returns a fresh flow from the data source, so collectors do not share one
