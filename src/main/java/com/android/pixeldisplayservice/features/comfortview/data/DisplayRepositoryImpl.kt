@@ -34,12 +34,12 @@ class DisplayRepositoryImpl(
     override fun getAllComfortViewHals(): List<ComfortViewHal> = hals.values.toList()
 
     // Use map instead of mutable variables since different displays can have different state.
-    private val currentComfortViewIntensityMap = mutableMapOf<IDisplay, AtomicInteger>()
+    private val currentComfortViewIntensityMap = mutableMapOf<IDisplay?, AtomicInteger>()
 
     /**
      * A null intensity removes the entry, so the getter returns null for that display again.
      */
-    override fun setCurrentComfortViewIntensity(display: IDisplay, intensity: Int?) {
+    override fun setCurrentComfortViewIntensity(display: IDisplay?, intensity: Int?) {
         if (intensity == null) {
             currentComfortViewIntensityMap.remove(display)
             return
@@ -53,7 +53,7 @@ class DisplayRepositoryImpl(
         }
     }
 
-    override fun getCurrentComfortViewIntensity(display: IDisplay): Int? =
+    override fun getCurrentComfortViewIntensity(display: IDisplay?): Int? =
         currentComfortViewIntensityMap[display]?.get()
 
     override fun getDisplayChangesFlow(): Flow<DisplayInfoWithPreviousInfo> = callbackFlow {
@@ -93,7 +93,7 @@ class DisplayRepositoryImpl(
             DisplayInfoWithPreviousInfo(
                 hal,
                 displayState,
-                previousDisplayInfo?.copy(previousInfo = null),
+                previousDisplayInfo?.copy(previousDisplayInfoWithPrevious = null),
             )
         }
         .filterNotNull()

@@ -5,6 +5,7 @@ import com.android.pixeldisplayservice.features.comfortview.data.AmbientLightRep
 import com.android.pixeldisplayservice.features.comfortview.data.ComfortViewLuxMappingRepository
 import com.android.pixeldisplayservice.features.comfortview.data.DisplayRepository
 import com.google.android.pixel.display.settingslib.comfortview.data.ComfortViewRepository
+import com.google.android.pixel.display.settingslib.comfortview.domain.ComfortViewEnabledMapFlow
 import com.google.hardware.pixel.display.IDisplay
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
@@ -18,6 +19,7 @@ import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.flow.scan
 import kotlinx.coroutines.flow.transform
 import kotlinx.coroutines.flow.transformLatest
@@ -77,20 +79,20 @@ internal class GetComfortViewStateImpl(
 
     /**
      * A change of the enabled setting cancels the running mode or transition through
-     * flatMapLatest; the final distinctUntilChanged drops repeated intensities such as several
-     * HALs reaching the same value.
+     * flatMapLatest; the final distinctUntilChanged drops a mode that repeats the one just sent
+     * to the same display.
      */
-    override operator fun invoke(): Flow<Int> =
-        comfortViewRepository.getComfortViewEnabledSetting().flatMapLatest { enabled ->
-            val comfortViewHals = displayRepository.getComfortViewHals()
+    override operator fun invoke(): Flow<ComfortViewMode> =
+        ComfortViewEnabledMapFlow(comfortViewRepository.comfortViewEnabledSetting).flatMapLatest { enabled ->
+            val comfortViewHals = displayRepository.getAllComfortViewHals()
             /**
              * With ComfortView on, a change to either the mode or the intensity preference
              * restarts status building, sensor subscription and transition.
              */
             if (enabled) {
                 combine(
-                    comfortViewRepository.getComfortViewModeSetting(),
-                    comfortViewRepository.getComfortViewIntensityPreference(),
+                    comfortViewRepository.isAmbientAdaptationEnabled,
+                    comfortViewRepository.preferredIntensity,
                     ::mapComfortViewSettings,
                 ).flatMapLatest { (useLightSensor, intensity) ->
                     handleIntensityTransition(
@@ -103,7 +105,18 @@ internal class GetComfortViewStateImpl(
                 // Disabling jumps every HAL straight to 0, since Instant skips stepping; each
                 // HAL's emission replaces the previous one in transformLatest.
                 handleIntensityTransition(getDisabledComfortViewModeFlow(comfortViewHals))
-            }.map { it.intensity }
+            }.transform { target ->
+                // Each display of the target gets the mode, the mirror display right after the
+                // active one.
+                when (val displayHal = target.displayHal) {
+                    is DisplayHal.SingleDisplay ->
+                        emit(ComfortViewMode(displayHal.display, enabled, target.intensity))
+                    is DisplayHal.DualDisplay -> {
+                        emit(ComfortViewMode(displayHal.activeDisplay, enabled, target.intensity))
+                        emit(ComfortViewMode(displayHal.mirrorDisplay, enabled, target.intensity))
+                    }
+                }
+            }
         }.distinctUntilChanged()
 
     /**
@@ -120,9 +133,9 @@ internal class GetComfortViewStateImpl(
             displayRepository.getCurrentComfortViewIntensity(display) ?: 0
         // Equal intensities fall to the high-to-low duration.
         return if (intensity > currentIntensity) {
-            durations.getLowToHighTransitionStepDurationMs()
+            durations.lowToHighTransitionStepDurationMs
         } else {
-            durations.getHighToLowTransitionStepDurationMs()
+            durations.highToLowTransitionStepDurationMs
         }
     }
 
@@ -182,12 +195,12 @@ internal class GetComfortViewStateImpl(
         }.onEach { target ->
             when (val displayHal = target.displayHal) {
                 is DisplayHal.SingleDisplay ->
-                    displayRepository.setComfortViewIntensity(displayHal.display, target.intensity)
+                    displayRepository.setCurrentComfortViewIntensity(displayHal.display, target.intensity)
                 is DisplayHal.DualDisplay -> {
                     // The mirror display receives the same value right after the active one; only
                     // the active display's current intensity is read when planning the steps.
-                    displayRepository.setComfortViewIntensity(displayHal.activeDisplay, target.intensity)
-                    displayRepository.setComfortViewIntensity(displayHal.mirrorDisplay, target.intensity)
+                    displayRepository.setCurrentComfortViewIntensity(displayHal.activeDisplay, target.intensity)
+                    displayRepository.setCurrentComfortViewIntensity(displayHal.mirrorDisplay, target.intensity)
                 }
             }
         }
@@ -207,18 +220,23 @@ internal class GetComfortViewStateImpl(
      */
     private fun getDebouncedAmbientLightWithFirstInstantFlow(sensor: Sensor): Flow<Int> {
         var first = true
+        val lastEmittedValue = Ref.ObjectRef<Int?>()
+        val recordEmitted = DebouncedAmbientLightFirstInstantStep(lastEmittedValue)
 
         // The selector runs once per value, so only the first lux reading gets a zero timeout;
-        // every later one waits the debounce duration. The flag lives per returned flow, and is
-        // shared if that flow is collected twice.
-        return ambientLight(sensor).debounce { _: Int ->
+        // every later one waits the debounce duration of its direction: a lower intensity than
+        // the last emitted one means more light (dark to light), otherwise light to dark. The
+        // flag lives per returned flow, and is shared if that flow is collected twice.
+        return ambientLight(sensor).debounce { intensity: Int ->
             if (first) {
                 first = false
                 0L
+            } else if (intensity < (lastEmittedValue.element ?: intensity)) {
+                durations.darkToLightDebounceDurationMs
             } else {
-                durations.getDebounceDurationMs()
+                durations.lightToDarkDebounceDurationMs
             }
-        }.distinctUntilChanged()
+        }.onEach { recordEmitted(it) }.distinctUntilChanged()
     }
 
     /** Maps the ambient light lux values of the given sensor to ComfortView intensities. */
@@ -267,7 +285,7 @@ internal class GetComfortViewStateImpl(
                 // mode always uses the low-to-high duration.
                 TransitionStepDuration.BasedOnCurrentIntensity(::getTransitionStepDurationForStandardDynamicMode)
             } else {
-                TransitionStepDuration.FixedTime(durations.getLowToHighTransitionStepDurationMs())
+                TransitionStepDuration.FixedTime(durations.lowToHighTransitionStepDurationMs)
             }
             emit(toStatus(hal, transitionStepDuration, intensityTarget()))
         }.distinctUntilChanged()

@@ -2,7 +2,7 @@
  * Builds ComfortViewManager objects by first checking the per-display inputs, then wiring a chain
  * of objects together by direct field assignment: a settings data source and repository, a
  * validated lux mapping, an ambient light repository, a single- or dual-display configuration, and
- * a display repository with a foldable state flow. These all meet in one GetComfortViewStateImpl,
+ * a display repository over the configuration's HALs. These all meet in one GetComfortViewStateImpl,
  * which is the only thing the manager holds. A lazily created singleton carries default transition
  * durations and an 11-entry lux-to-intensity table in public fields. createComfortViewManager
  * reads those fields again on every call, so changes made before a call take effect for the
@@ -11,6 +11,7 @@
  */
 package com.android.pixeldisplayservice.features.comfortview.manager;
 
+import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.hardware.devicestate.DeviceStateManager;
@@ -20,14 +21,11 @@ import android.os.Looper;
 import android.os.PowerManager;
 import android.util.Log;
 
-import com.android.pixeldisplayservice.DisplayService;
 import com.android.pixeldisplayservice.features.comfortview.data.AmbientLightRepositoryImpl;
 import com.android.pixeldisplayservice.features.comfortview.data.ComfortViewLuxIntensityEntry;
 import com.android.pixeldisplayservice.features.comfortview.data.ComfortViewLuxMappingRepositoryImpl;
-import com.android.pixeldisplayservice.features.comfortview.data.ComfortViewLuxMappingRepositoryImpl$getValidatedLuxMapping$$inlined$sortedBy$1;
 import com.android.pixeldisplayservice.features.comfortview.data.DisplayConfiguration;
 import com.android.pixeldisplayservice.features.comfortview.data.DisplayRepositoryImpl;
-import com.android.pixeldisplayservice.features.comfortview.data.DisplayRepositoryImpl$foldableDisplayStateFlow$1;
 import com.android.pixeldisplayservice.features.comfortview.data.FoldableState;
 import com.android.pixeldisplayservice.features.comfortview.domain.ComfortViewHal;
 import com.android.pixeldisplayservice.features.comfortview.domain.GetComfortViewStateImpl;
@@ -45,8 +43,6 @@ import java.util.Map;
 import java.util.Objects;
 
 import kotlin.collections.CollectionsKt;
-
-import kotlinx.coroutines.flow.FlowKt;
 
 /**
  * Provider of ComfortViewManager.
@@ -156,7 +152,7 @@ public final class ComfortViewManagerProvider {
    * created and returned. Otherwise returns null.
    */
   public final ComfortViewManager createComfortViewManager(
-      DisplayService context,
+      Context context,
       String[] displayUniqueIds,
       IDisplay[] comfortViewInterfaces,
       Sensor[] lightSensors,
@@ -242,23 +238,19 @@ public final class ComfortViewManagerProvider {
     // The settings data source gets the context and user, and the repository then holds that data
     // source.
     ComfortViewSettingsDataSourceImpl comfortViewSettingsDataSource =
-        new ComfortViewSettingsDataSourceImpl();
-    comfortViewSettingsDataSource.context = context;
-    comfortViewSettingsDataSource.userId = userId;
+        new ComfortViewSettingsDataSourceImpl(context, userId);
 
     ComfortViewRepositoryImpl comfortViewRepository = new ComfortViewRepositoryImpl();
     comfortViewRepository.comfortViewSettingsDataSource = comfortViewSettingsDataSource;
 
-    ComfortViewLuxMappingRepositoryImpl luxMappingRepository =
-        new ComfortViewLuxMappingRepositoryImpl();
     // The mapping is sorted and validated on every call. An invalid table is stored here as an
     // empty list rather than raising an error.
-    luxMappingRepository.comfortViewLuxMapping =
-        getValidatedLuxMapping(this.comfortViewLuxMapping);
+    ComfortViewLuxMappingRepositoryImpl luxMappingRepository =
+        new ComfortViewLuxMappingRepositoryImpl(getValidatedLuxMapping(this.comfortViewLuxMapping), 10);
 
-    AmbientLightRepositoryImpl ambientLightRepository = new AmbientLightRepositoryImpl();
     Objects.requireNonNull(sensorManager);
-    ambientLightRepository.sensorManager = sensorManager;
+    AmbientLightRepositoryImpl ambientLightRepository = new AmbientLightRepositoryImpl(
+        sensorManager, adaptiveModeTransitionLowToHighStepDurationMs);
 
     DisplayConfiguration displayConfig;
     // The display count selects the configuration: 1 gives a single-display setup, 2 gives a
@@ -383,42 +375,26 @@ public final class ComfortViewManagerProvider {
     // The handler is bound to the main looper and is passed to the display repository.
     Looper looper = Looper.getMainLooper();
     Handler handler = new Handler(looper);
-    Map<String, Integer> displayIdMap = new HashMap<>();
+    Map<String, ComfortViewHal> displayIdMap = new LinkedHashMap<>();
     for (int i = 0; i < displayCount; i++) {
-      displayIdMap.put(displayUniqueIds[i], i);
+      displayIdMap.put(displayUniqueIds[i], displayConfig.getAllComfortViewHalsList().get(i));
     }
 
     Objects.requireNonNull(displayManager);
     Objects.requireNonNull(deviceStateManager);
     Objects.requireNonNull(powerManager);
 
-    // The display repository starts with an empty intensity map that keeps insertion order.
-    DisplayRepositoryImpl displayRepository = new DisplayRepositoryImpl();
-    displayRepository.context = context;
-    displayRepository.displayManager = displayManager;
-    displayRepository.deviceStateManager = deviceStateManager;
-    displayRepository.powerManager = powerManager;
-    displayRepository.displayConfig = displayConfig;
-    displayRepository.handler = handler;
-    displayRepository.currentComfortViewIntensityMap = new LinkedHashMap<>();
-    // The flow is cold, so its callback block runs only while something collects it. Null states
-    // are dropped, and a repeat of the same state is not emitted again.
-    displayRepository.foldableDisplayStateFlow = FlowKt.distinctUntilChanged(
-        FlowKt.filterNotNull(FlowKt.callbackFlow(
-            new DisplayRepositoryImpl$foldableDisplayStateFlow$1(displayRepository, null))));
+    // The display repository maps each display unique id to its HAL, in the order of the ids.
+    DisplayRepositoryImpl displayRepository =
+        new DisplayRepositoryImpl(context, displayManager, displayIdMap, handler);
 
     // GetComfortViewStateImpl brings together all four repositories and the durations, and the
     // manager receives only this object.
-    GetComfortViewStateImpl getComfortViewState = new GetComfortViewStateImpl();
-    getComfortViewState.comfortViewRepository = comfortViewRepository;
-    getComfortViewState.ambientLightRepository = ambientLightRepository;
-    getComfortViewState.luxMappingRepository = luxMappingRepository;
-    getComfortViewState.displayRepository = displayRepository;
-    getComfortViewState.durations = intensityTransitionDurations;
+    GetComfortViewStateImpl getComfortViewState = new GetComfortViewStateImpl(
+        comfortViewRepository, ambientLightRepository, luxMappingRepository, displayRepository,
+        intensityTransitionDurations);
 
-    ComfortViewManager comfortViewManager = new ComfortViewManager();
-    comfortViewManager.getComfortViewState = getComfortViewState;
-    return comfortViewManager;
+    return new ComfortViewManager(context, getComfortViewState);
   }
 
   // Sorts the mapping by lux and returns it if it has 11 entries with positive, distinct lux
@@ -428,7 +404,7 @@ public final class ComfortViewManagerProvider {
       List<ComfortViewLuxIntensityEntry> luxMapping) {
     // sortedWith returns a new list, so the order of the provider's own list is left untouched.
     List<ComfortViewLuxIntensityEntry> sortedLuxMapping = CollectionsKt.sortedWith(luxMapping,
-        new ComfortViewLuxMappingRepositoryImpl$getValidatedLuxMapping$$inlined$sortedBy$1());
+        (a, b) -> Float.compare(a.lux, b.lux));
     if (sortedLuxMapping.isEmpty()) {
       return Collections.emptyList();
     }
