@@ -1,6 +1,6 @@
 /*
  * Builds ComfortViewManager objects by first checking the per-display inputs, then wiring a chain
- * of objects together by direct field assignment: a settings data source and repository, a
+ * of objects together through constructors and field writes: a settings data source and repository, a
  * validated lux mapping, an ambient light repository, a single- or dual-display configuration, and
  * a display repository over the configuration's HALs. These all meet in one GetComfortViewStateImpl,
  * which is the only thing the manager holds. A lazily created singleton carries default transition
