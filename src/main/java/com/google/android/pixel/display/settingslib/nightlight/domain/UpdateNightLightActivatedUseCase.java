@@ -1,5 +1,6 @@
 /*
- * Holds a night light repository reference and declares no operations of its own.
+ * Holds a night light repository reference and sets Night Light's activated state through its
+ * ColorDisplayManager.
  */
 package com.google.android.pixel.display.settingslib.nightlight.domain;
 
@@ -7,4 +8,8 @@ import com.google.android.pixel.display.settingslib.nightlight.data.NightLightRe
 
 public final class UpdateNightLightActivatedUseCase {
     public NightLightRepositoryImpl repository;
+
+    public final void invoke(boolean activated) {
+        this.repository.colorDisplayManager.setNightDisplayActivated(activated);
+    }
 }

@@ -4,7 +4,7 @@
  */
 package com.android.pixeldisplayservice.features.comfortfilters.qstile
 
-import com.google.android.material.materialswitch.MaterialSwitch
+import android.widget.Switch
 
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.collectLatest
@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.collectLatest
 /** Transforms a flow of Comfort View enabled states into updates of the Comfort View switch. */
 class ComfortViewSwitchCollector(
     private val comfortViewFlow: Flow<Boolean>,
-    private val comfortViewSwitch: MaterialSwitch?
+    private val comfortViewSwitch: Switch?
 ) {
     suspend fun run() {
 

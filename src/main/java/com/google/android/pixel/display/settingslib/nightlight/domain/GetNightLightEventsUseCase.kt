@@ -6,41 +6,45 @@
 package com.google.android.pixel.display.settingslib.nightlight.domain
 
 import com.google.android.pixel.display.settingslib.nightlight.data.NightLightRepositoryImpl
-import com.google.android.pixel.display.settingslib.nightlight.data.NightLightSettingChange
+import com.google.android.pixel.display.settingslib.nightlight.data.`NightLightSettingChange$Activated`
+import com.google.android.pixel.display.settingslib.nightlight.data.`NightLightSettingChange$AutoModeChanged`
+import com.google.android.pixel.display.settingslib.nightlight.data.`NightLightSettingChange$ColorTemperatureChanged`
+import com.google.android.pixel.display.settingslib.nightlight.data.`NightLightSettingChange$CustomEndTimeChanged`
+import com.google.android.pixel.display.settingslib.nightlight.data.`NightLightSettingChange$CustomStartTimeChanged`
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 
 /** Use case for getting the stream of night light settings. */
-internal class GetNightLightEventsUseCase {
+class GetNightLightEventsUseCase {
   /**
    * Must be assigned before invoke, which reads it at once; otherwise the lateinit access throws.
    */
   lateinit var repository: NightLightRepositoryImpl
 
-  var defaultIntensity = 0f
-  var maxIntensity = 0f
-  var maxColorTemperature = 0
-  var range = 0f
+  @JvmField var defaultIntensity = 0f
+  @JvmField var maxIntensity = 0f
+  @JvmField var maxColorTemperature = 0
+  @JvmField var range = 0f
 
   operator fun invoke(): Flow<NightLightEvent> {
-    return repository().map {
+    return repository.nightLightSettingsChanges.map {
       when (it) {
-        is NightLightSettingChange.AutoModeChanged -> {
-          NightLightEvent.AutoMode().apply {
+        is `NightLightSettingChange$AutoModeChanged` -> {
+          `NightLightEvent$AutoMode`().apply {
             autoMode = it.autoMode
           }
         }
-        is NightLightSettingChange.CustomStartTimeChanged -> {
-          NightLightEvent.CustomStartTime().apply {
+        is `NightLightSettingChange$CustomStartTimeChanged` -> {
+          `NightLightEvent$CustomStartTime`().apply {
             startTime = it.startTime
           }
         }
-        is NightLightSettingChange.CustomEndTimeChanged -> {
-          NightLightEvent.CustomEndTime().apply {
+        is `NightLightSettingChange$CustomEndTimeChanged` -> {
+          `NightLightEvent$CustomEndTime`().apply {
             endTime = it.endTime
           }
         }
-        is NightLightSettingChange.ColorTemperatureChanged -> {
+        is `NightLightSettingChange$ColorTemperatureChanged` -> {
           val colorTemperature = it.colorTemperature
           // A zero or negative range, including the default of 0, falls back to defaultIntensity.
           // Example: maxColorTemperature 4000, range 2000, maxIntensity 1 and colorTemperature
@@ -52,12 +56,12 @@ internal class GetNightLightEventsUseCase {
               ((maxColorTemperature - colorTemperature) / range)
             (intensityProportion * maxIntensity).coerceIn(0f, maxIntensity)
           }
-          NightLightEvent.ColorTemperatureIntensity().apply {
+          `NightLightEvent$ColorTemperatureIntensity`().apply {
             colorTemperatureIntensity = intensity
           }
         }
-        is NightLightSettingChange.Activated -> {
-          NightLightEvent.Activated().apply {
+        is `NightLightSettingChange$Activated` -> {
+          `NightLightEvent$Activated`().apply {
             isActivated = it.isActivated
           }
         }

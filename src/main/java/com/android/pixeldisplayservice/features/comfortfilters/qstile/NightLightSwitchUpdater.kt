@@ -4,11 +4,11 @@
  */
 package com.android.pixeldisplayservice.features.comfortfilters.qstile
 
-import com.google.android.material.materialswitch.MaterialSwitch
+import android.widget.Switch
 
-/** Updates Night Light MaterialSwitch */
+/** Updates Night Light Switch */
 class NightLightSwitchUpdater(
-    private val nightLightSwitch: MaterialSwitch?
+    private val nightLightSwitch: Switch?
 ) {
     fun update(isEnabled: Boolean) {
             nightLightSwitch?.setChecked(isEnabled)

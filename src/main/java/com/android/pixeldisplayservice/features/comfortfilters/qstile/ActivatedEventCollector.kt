@@ -5,6 +5,7 @@
 package com.android.pixeldisplayservice.features.comfortfilters.qstile
 
 import com.google.android.pixel.display.settingslib.nightlight.domain.NightLightEvent
+import com.google.android.pixel.display.settingslib.nightlight.domain.`NightLightEvent$Activated`
 
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -15,7 +16,7 @@ class ActivatedEventCollector(
 
     override suspend fun emit(value: NightLightEvent) {
         // Only process if the event is an activation change
-        if (value is NightLightEvent.Activated) {
+        if (value is `NightLightEvent$Activated`) {
             collector.emit(value)
         }
     }

@@ -22,7 +22,6 @@ import com.google.android.pixel.display.settingslib.comfortview.domain.GetComfor
 import com.google.android.pixel.display.settingslib.comfortview.domain.UpdateComfortViewEnabledUseCase;
 import com.google.android.pixel.display.settingslib.nightlight.data.NightDisplayListenerProvider;
 import com.google.android.pixel.display.settingslib.nightlight.data.NightLightRepositoryImpl;
-import com.google.android.pixel.display.settingslib.nightlight.data.NightLightRepositoryImpl$nightLightSettingsChanges$1;
 import com.google.android.pixel.display.settingslib.nightlight.domain.GetNightLightCurrentStateUseCase;
 import com.google.android.pixel.display.settingslib.nightlight.domain.GetNightLightEventsUseCase;
 import com.google.android.pixel.display.settingslib.nightlight.domain.UpdateNightLightActivatedUseCase;
@@ -30,8 +29,6 @@ import com.google.android.pixel.display.settingslib.nightlight.domain.UpdateNigh
 import java.lang.invoke.VarHandle;
 
 import kotlin.jvm.functions.Function0;
-
-import kotlinx.coroutines.flow.FlowKt__BuildersKt;
 
 /**
  * invoke() constructs a new object on every call. The exception is variant 7, which returns the
@@ -178,9 +175,8 @@ public final class ComfortFiltersDependencyFactory implements Function0 {
                 comfortViewRepositoryImpl3.comfortViewSettingsDataSource = comfortViewSettingsDataSourceImpl;
                 return comfortViewRepositoryImpl3;
             }
-            // Variant 10 fills in the repository's display manager, context and listener provider
-            // before it creates the change flow, because the flow block captures the repository
-            // itself.
+            // Variant 10 fills in the repository's display manager, context and listener provider,
+            // which the repository's own change flow reads when it is collected.
             case 10: {
                 ColorDisplayManager colorDisplayManager = (ColorDisplayManager) this.owner.colorDisplayManager$delegate.getValue();
                 ComfortFiltersTileService context4 = this.owner.context;
@@ -189,10 +185,6 @@ public final class ComfortFiltersDependencyFactory implements Function0 {
                 nightLightRepositoryImpl4.colorDisplayManager = colorDisplayManager;
                 nightLightRepositoryImpl4.context = context4;
                 nightLightRepositoryImpl4.nightDisplayListenerProvider = nightDisplayListenerProvider2;
-                // callbackFlow is cold, so the block that captures the repository runs only when
-                // the flow is collected. No listener is registered while the repository is being
-                // built.
-                nightLightRepositoryImpl4.nightLightSettingsChanges = FlowKt__BuildersKt.callbackFlow(new NightLightRepositoryImpl$nightLightSettingsChanges$1(nightLightRepositoryImpl4, null));
                 VarHandle.storeStoreFence();
                 return nightLightRepositoryImpl4;
             }

@@ -4,8 +4,6 @@
  */
 package com.google.android.pixel.display.settingslib.nightlight.domain;
 
-import androidx.collection.ObjectListKt$$ExternalSyntheticOutline0;
-
 public final class NightLightEvent$AutoMode extends NightLightEvent {
     public int autoMode;
 
@@ -24,6 +22,6 @@ public final class NightLightEvent$AutoMode extends NightLightEvent {
     }
 
     public final String toString() {
-        return ObjectListKt$$ExternalSyntheticOutline0.m(this.autoMode, "AutoMode(autoMode=", ")");
+        return "AutoMode(autoMode=" + this.autoMode + ")";
     }
 }

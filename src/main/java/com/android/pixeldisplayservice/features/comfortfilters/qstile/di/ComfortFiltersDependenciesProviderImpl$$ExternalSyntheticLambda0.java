@@ -21,7 +21,6 @@ import com.google.android.pixel.display.settingslib.comfortview.domain.GetComfor
 import com.google.android.pixel.display.settingslib.comfortview.domain.UpdateComfortViewEnabledUseCase;
 import com.google.android.pixel.display.settingslib.nightlight.data.NightDisplayListenerProvider;
 import com.google.android.pixel.display.settingslib.nightlight.data.NightLightRepositoryImpl;
-import com.google.android.pixel.display.settingslib.nightlight.data.NightLightRepositoryImpl$nightLightSettingsChanges$1;
 import com.google.android.pixel.display.settingslib.nightlight.domain.GetNightLightCurrentStateUseCase;
 import com.google.android.pixel.display.settingslib.nightlight.domain.GetNightLightEventsUseCase;
 import com.google.android.pixel.display.settingslib.nightlight.domain.UpdateNightLightActivatedUseCase;
@@ -29,8 +28,6 @@ import com.google.android.pixel.display.settingslib.nightlight.domain.UpdateNigh
 import java.lang.invoke.VarHandle;
 
 import kotlin.jvm.functions.Function0;
-
-import kotlinx.coroutines.flow.FlowKt__BuildersKt;
 
 public final class ComfortFiltersDependenciesProviderImpl$$ExternalSyntheticLambda0 implements Function0 {
     public ComfortFiltersDependenciesProviderImpl f$0;
@@ -51,13 +48,7 @@ public final class ComfortFiltersDependenciesProviderImpl$$ExternalSyntheticLamb
                 // The user id is read once here, so the data source stays tied to the user of this
                 // context as it was at creation time.
                 int userId = context.getUserId();
-                ComfortViewSettingsDataSourceImpl dataSource = new ComfortViewSettingsDataSourceImpl();
-                dataSource.context = context;
-                dataSource.userId = userId;
-                // The store-store fence keeps the field writes above from being reordered past the
-                // return. A thread that gets this object through a shared lazy value therefore
-                // sees its fields already filled.
-                VarHandle.storeStoreFence();
+                ComfortViewSettingsDataSourceImpl dataSource = new ComfortViewSettingsDataSourceImpl(context, userId);
                 return dataSource;
             }
             case 1: {
@@ -168,9 +159,6 @@ public final class ComfortFiltersDependenciesProviderImpl$$ExternalSyntheticLamb
                 repository.colorDisplayManager = colorDisplayManager;
                 repository.context = context;
                 repository.nightDisplayListenerProvider = listenerProvider;
-                // callbackFlow is cold: nothing in the block runs while the repository is built,
-                // and the block runs anew for each collector of nightLightSettingsChanges.
-                repository.nightLightSettingsChanges = FlowKt__BuildersKt.callbackFlow(new NightLightRepositoryImpl$nightLightSettingsChanges$1(repository, null));
                 VarHandle.storeStoreFence();
                 return repository;
             }

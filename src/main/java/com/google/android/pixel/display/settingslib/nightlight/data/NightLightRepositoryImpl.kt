@@ -42,31 +42,31 @@ constructor() {
             object : NightDisplayListener.Callback {
                 override fun onActivated(isActivated: Boolean) {
                     trySend(
-                        NightLightSettingChange.Activated(isActivated)
+                        `NightLightSettingChange$Activated`().also { it.isActivated = isActivated }
                     )
                 }
 
                 override fun onAutoModeChanged(autoMode: Int) {
                     trySend(
-                        NightLightSettingChange.AutoModeChanged(autoMode)
+                        `NightLightSettingChange$AutoModeChanged`().also { it.autoMode = autoMode }
                     )
                 }
 
                 override fun onColorTemperatureChanged(colorTemperature: Int) {
                     trySend(
-                        NightLightSettingChange.ColorTemperatureChanged(colorTemperature)
+                        `NightLightSettingChange$ColorTemperatureChanged`().also { it.colorTemperature = colorTemperature }
                     )
                 }
 
                 override fun onCustomEndTimeChanged(endTime: LocalTime) {
                     trySend(
-                        NightLightSettingChange.CustomEndTimeChanged(endTime)
+                        `NightLightSettingChange$CustomEndTimeChanged`().also { it.endTime = endTime }
                     )
                 }
 
                 override fun onCustomStartTimeChanged(startTime: LocalTime) {
                     trySend(
-                        NightLightSettingChange.CustomStartTimeChanged(startTime)
+                        `NightLightSettingChange$CustomStartTimeChanged`().also { it.startTime = startTime }
                     )
                 }
             }

@@ -4,11 +4,11 @@
  */
 package com.android.pixeldisplayservice.features.comfortfilters.qstile
 
-import com.google.android.material.materialswitch.MaterialSwitch
+import android.widget.Switch
 
-/** Updates Comfort View MaterialSwitch */
+/** Updates Comfort View Switch */
 class ComfortViewSwitchUpdater(
-    private val comfortViewSwitch: MaterialSwitch?
+    private val comfortViewSwitch: Switch?
 ) {
     fun update(isEnabled: Boolean) {
             comfortViewSwitch?.setChecked(isEnabled)

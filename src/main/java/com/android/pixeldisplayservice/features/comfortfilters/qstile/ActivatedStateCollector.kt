@@ -4,6 +4,7 @@
 package com.android.pixeldisplayservice.features.comfortfilters.qstile
 
 import com.google.android.pixel.display.settingslib.nightlight.domain.NightLightEvent
+import com.google.android.pixel.display.settingslib.nightlight.domain.`NightLightEvent$Activated`
 
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -14,6 +15,6 @@ class ActivatedStateCollector(private val collector: FlowCollector<Boolean>) :
     override suspend fun emit(value: NightLightEvent) {
         // The cast throws ClassCastException for any event other than Activated, so the upstream
         // flow must already be filtered.
-        collector.emit((value as NightLightEvent.Activated).isActivated)
+        collector.emit((value as `NightLightEvent$Activated`).isActivated)
     }
 }

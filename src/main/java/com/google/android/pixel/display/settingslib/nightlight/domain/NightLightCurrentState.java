@@ -4,8 +4,6 @@
  */
 package com.google.android.pixel.display.settingslib.nightlight.domain;
 
-import androidx.compose.ui.input.pointer.PointerInputEventData$$ExternalSyntheticOutline0;
-
 import java.time.LocalTime;
 
 public final class NightLightCurrentState {
@@ -30,7 +28,7 @@ public final class NightLightCurrentState {
 
     public final int hashCode() {
         // Built from the same five fields that equals compares, so equal states give equal hashes.
-        return Float.hashCode(this.colorTemperatureIntensity) + ((this.customEndTime.hashCode() + ((this.customStartTime.hashCode() + PointerInputEventData$$ExternalSyntheticOutline0.m(this.autoMode, Boolean.hashCode(this.isActivated) * 31, 31)) * 31)) * 31);
+        return Float.hashCode(this.colorTemperatureIntensity) + ((this.customEndTime.hashCode() + ((this.customStartTime.hashCode() + ((Integer.hashCode(this.autoMode) + (Boolean.hashCode(this.isActivated) * 31)) * 31)) * 31)) * 31);
     }
 
     public final String toString() {

@@ -17,13 +17,13 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.ScrollView
+import android.widget.Switch
 import android.widget.TextView
 
 import com.android.pixeldisplayservice.R
 import com.android.pixeldisplayservice.features.comfortfilters.qstile.di.ComfortFiltersDependenciesProvider
 import com.android.pixeldisplayservice.features.comfortfilters.qstile.di.ComfortFiltersDependenciesProviderImpl
-import com.google.android.material.materialswitch.MaterialSwitch
-import com.google.android.pixel.display.settingslib.nightlight.domain.NightLightEvent
+import com.google.android.pixel.display.settingslib.nightlight.domain.`NightLightEvent$Activated`
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -44,7 +44,7 @@ class ComfortFiltersTileService : TileService() {
      * Held in the companion, so it is shared across service instances; each onClick stores its new
      * dialog here and dismisses the one it replaces.
      */
-    private var currentActiveDialog: Dialog? = null
+    var currentActiveDialog: Dialog? = null
   }
 
   // Scope used to observe the filter state while the tile is listening; it is cancelled as soon
@@ -92,8 +92,8 @@ class ComfortFiltersTileService : TileService() {
       AlertDialog.Builder(dialogContext, R.style.Theme_DeviceDefault_AlertDialog_SettingsLib_Expressive)
         .setView(scrollView)
 
-    val comfortViewSwitch: MaterialSwitch? = bodyView.findViewById(R.id.switch_comfort_view)
-    val nightLightSwitch: MaterialSwitch? = bodyView.findViewById(R.id.switch_night_light)
+    val comfortViewSwitch: Switch? = bodyView.findViewById(R.id.switch_comfort_view)
+    val nightLightSwitch: Switch? = bodyView.findViewById(R.id.switch_night_light)
     val comfortViewEnabledFlow = factory.getComfortViewEnabledUseCase()
     // Read once, before collection starts; onStart emits it first, so a snapshot with isActivated
     // true checks the switch before any event arrives.
@@ -101,8 +101,8 @@ class ComfortFiltersTileService : TileService() {
     // Only Activated events carry the on/off flag; other event types are dropped so they never
     // change the switch.
     val nightLightActivatedFlow = factory.getNightLightEventsUseCase()
-      .filter { it is NightLightEvent.Activated }
-      .map { (it as NightLightEvent.Activated).isActivated }
+      .filter { it is `NightLightEvent$Activated` }
+      .map { (it as `NightLightEvent$Activated`).isActivated }
       .onStart { emit(initialNightLightState) }
 
     tileScope.launch {
@@ -200,8 +200,8 @@ class ComfortFiltersTileService : TileService() {
       val nightLightActivatedFlow = (dependencies as ComfortFiltersDependenciesProviderImpl)
         .getNightLightEventsUseCase
         .invoke()
-        .filter { it is NightLightEvent.Activated }
-        .map { (it as NightLightEvent.Activated).isActivated }
+        .filter { it is `NightLightEvent$Activated` }
+        .map { (it as `NightLightEvent$Activated`).isActivated }
         .onStart { emit(currentNightLightActivated) }
 
       val comfortViewEnabledFlow = (dependencies as ComfortFiltersDependenciesProviderImpl)
@@ -234,7 +234,6 @@ class ComfortFiltersTileService : TileService() {
     activeTileScope = null
   }
 
-  @androidx.annotation.VisibleForTesting
   fun setDependenciesProviderForTest(dependencies: ComfortFiltersDependenciesProvider) {
     // Replaces the provider that later callbacks use; the instance built at construction is no
     // longer referenced.

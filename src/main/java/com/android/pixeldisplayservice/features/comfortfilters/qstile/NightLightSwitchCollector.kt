@@ -4,7 +4,7 @@
  */
 package com.android.pixeldisplayservice.features.comfortfilters.qstile
 
-import com.google.android.material.materialswitch.MaterialSwitch
+import android.widget.Switch
 
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.collectLatest
@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.collectLatest
 /** Transforms a flow of Night Light activated states into updates of the state of Night Light Toggle. */
 class NightLightSwitchCollector(
     private val nlEventsFlow: Flow<Boolean>,
-    private val nightLightSwitch: MaterialSwitch?
+    private val nightLightSwitch: Switch?
 ) {
     suspend fun run() {
 
