@@ -120,8 +120,8 @@ class ComfortFiltersTileService : TileService() {
       factory.updateNightLightActivatedUseCase(isChecked)
     }
 
-    val comfortViewSummaryText: TextView = bodyView.findViewById(R.id.comfort_view_summary_text)
-    val nightLightSummaryText: TextView = bodyView.findViewById(R.id.night_light_summary_text)
+    val comfortViewSummaryText: TextView = bodyView.requireViewById(R.id.comfort_view_summary_text)
+    val nightLightSummaryText: TextView = bodyView.requireViewById(R.id.night_light_summary_text)
     // Night Light auto mode: 0 = no schedule, 1 = custom time, 2 = sunset to sunrise.
     val nightLightSummary = when (factory.getNightLightCurrentStateUseCase().autoMode) {
       0 -> context.getString(R.string.comfort_filters_night_light_preference_no_schedule_summary)
