@@ -416,7 +416,8 @@ public class PixelDisplayManager {
             mComfortViewManager = comfortViewManagerProvider.createComfortViewManager(mContext,
                                                                                       displayArray,
                                                                                       halServiceInterfaceArray,
-                                                                                      lightSensors);
+                                                                                      lightSensors,
+                                                                                      mCurrentUserId);
         }
 
 
