@@ -75,8 +75,11 @@ final class DisplayFixture {
 
     /** Brightness the display reports from now on; the display-changed callback tells it. */
     void brightness(float adjusted) {
-        Global.info = new BrightnessInfo(adjusted, adjusted, 0f, 1f,
-                BrightnessInfo.HIGH_BRIGHTNESS_MODE_OFF, 1f,
+        brightness(adjusted, BrightnessInfo.HIGH_BRIGHTNESS_MODE_OFF);
+    }
+
+    void brightness(float adjusted, int hbmMode) {
+        Global.info = new BrightnessInfo(adjusted, adjusted, 0f, 1f, hbmMode, 1f,
                 BrightnessInfo.BRIGHTNESS_MAX_REASON_NONE);
     }
 
@@ -87,7 +90,6 @@ final class DisplayFixture {
 
     void setting(String name, int value) {
         Settings.System.putInt(context.getContentResolver(), name, value);
-        settings.onChange(false, Settings.System.getUriFor(name), 0);
         idle();
     }
 
