@@ -57,7 +57,7 @@ public class PixelDisplayManager {
 
     final Context mContext;
     private final HandlerThread mThread;
-    private final Handler mHandler;
+    final Handler mHandler;
 
     private ComfortViewManager mComfortViewManager = null;
 

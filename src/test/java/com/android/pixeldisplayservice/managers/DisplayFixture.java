@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowSensor;
  * Test helper: one SinglePixelDisplay built and started the way PixelDisplayManager._enable does,
  * on the main looper, with the HAL stand-in, a light sensor and the default display.
  */
-final class DisplayFixture {
+public final class DisplayFixture {
     final Context context = RuntimeEnvironment.getApplication();
     final Handler handler = new Handler(Looper.getMainLooper());
     final StandInDisplay hal = new StandInDisplay();
@@ -74,11 +74,11 @@ final class DisplayFixture {
     }
 
     /** Brightness the display reports from now on; the display-changed callback tells it. */
-    void brightness(float adjusted) {
+    public static void brightness(float adjusted) {
         brightness(adjusted, BrightnessInfo.HIGH_BRIGHTNESS_MODE_OFF);
     }
 
-    void brightness(float adjusted, int hbmMode) {
+    static void brightness(float adjusted, int hbmMode) {
         Global.info = new BrightnessInfo(adjusted, adjusted, 0f, 1f, hbmMode, 1f,
                 BrightnessInfo.BRIGHTNESS_MAX_REASON_NONE);
     }
@@ -103,7 +103,7 @@ final class DisplayFixture {
     /** Display brightness and mode requests, which Robolectric does not model. */
     @Implements(value = DisplayManagerGlobal.class, isInAndroidSdk = false)
     public static class Global extends ShadowDisplayManagerGlobal {
-        static BrightnessInfo info;
+        public static BrightnessInfo info;
         static int[] requestedModes;
 
         @Implementation
