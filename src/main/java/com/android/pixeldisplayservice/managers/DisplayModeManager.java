@@ -21,7 +21,7 @@ public final class DisplayModeManager {
     private final Context mContext;
     // for identifying physical displays
     public final String mUniqueId;
-    // Guards mDisplay while the mode callbacks read its supported modes.
+    // Held by the mode-request callbacks while they read mDisplay's supported modes.
     public final Object mLock = new Object();
     // Its length is the number of mode ids one request carries.
     public final int[] mRequestedModeIds = new int[1];
