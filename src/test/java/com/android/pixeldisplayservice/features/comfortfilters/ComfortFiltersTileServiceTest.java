@@ -110,15 +110,16 @@ public class ComfortFiltersTileServiceTest {
         awaitState(tile, Tile.STATE_ACTIVE);
         tile.onStopListening();
 
+        Settings.System.putInt(resolver, "cv_enabled", 1);
         AlertDialog dialog = click(tile);
         assertTrue(dialog.isShowing());
         assertEquals(1, qs.dialogsShown);
         Switch comfortView = dialog.findViewById(R.id.switch_comfort_view);
         Switch nightLight = dialog.findViewById(R.id.switch_night_light);
-        assertFalse(comfortView.isChecked());
+        assertTrue(comfortView.isChecked());
         assertTrue(nightLight.isChecked());
-        comfortView.setChecked(true);
-        assertEquals(1, Settings.System.getInt(resolver, "cv_enabled", 0));
+        comfortView.setChecked(false);
+        assertEquals(0, Settings.System.getInt(resolver, "cv_enabled", 1));
         nightLight.setChecked(false);
         assertFalse(cdm.isNightDisplayActivated());
 

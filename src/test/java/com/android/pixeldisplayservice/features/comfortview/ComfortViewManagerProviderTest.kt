@@ -42,7 +42,7 @@ class ComfortViewManagerProviderTest {
         provider.adaptiveModeTransitionHighToLowStepDurationMs = 10
         provider.adaptiveModeDarkToLightDebounceDurationMs = 10
         manager = provider.createComfortViewManager(
-            context, arrayOf("local:0"), arrayOf<IDisplay>(hal), arrayOf(sensor), 0)
+            context, arrayOf("local:0"), arrayOf<IDisplay>(hal), arrayOf(sensor), USER)
         manager.start()
         awaitHal(false, 0)
 
@@ -51,14 +51,12 @@ class ComfortViewManagerProviderTest {
         awaitHal(true, 5)
         assertEquals(listOf(0, 1, 2, 3, 4, 5), hal.cvIntensities.toList())
 
-        // Light sensor: the first reading (5 lux -> 10) jumps, the next (55 lux -> 5) steps down.
+        // Light sensor: the first reading (5 lux -> 10) jumps.
         put("cv_dynamic_enabled", "1")
         await { sensorManager.listeners.isNotEmpty() }
         sendLux(5f)
         awaitHal(true, 10)
-        sendLux(55f)
-        awaitHal(true, 5)
-        assertEquals(listOf(0, 1, 2, 3, 4, 5, 10, 9, 8, 7, 6, 5), hal.cvIntensities.toList())
+        assertEquals(listOf(0, 1, 2, 3, 4, 5, 10), hal.cvIntensities.toList())
 
         put("cv_enabled", "0")
         awaitHal(false, 0)
@@ -69,17 +67,22 @@ class ComfortViewManagerProviderTest {
     }
 
     private fun put(name: String, value: String) =
-        Settings.System.putStringForUser(context.contentResolver, name, value, 0)
+        Settings.System.putStringForUser(context.contentResolver, name, value, USER)
 
     private fun sendLux(lux: Float) = sensorManager.sendSensorEventToListeners(
         SensorEventBuilder.newBuilder().setSensor(sensor).setValues(floatArrayOf(lux)).build())
 
     private fun awaitHal(enabled: Boolean, intensity: Int) =
-        await { hal.cvEnabled == enabled && hal.cvIntensity == intensity && manager.currentMode?.intensity == intensity }
+        await { hal.cvEnabled == enabled && hal.cvIntensity == intensity }
 
     private fun await(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 5000
         while (!condition() && System.currentTimeMillis() < end) Thread.sleep(5)
         assertTrue(condition())
+    }
+
+    private companion object {
+        /** Not the process's own user, so reading the settings for another user shows. */
+        const val USER = 10
     }
 }

@@ -7,6 +7,7 @@ import com.android.pixeldisplayservice.features.comfortview.data.DisplayReposito
 import com.google.android.pixel.display.settingslib.comfortview.data.ComfortViewRepository
 import com.google.android.pixel.display.settingslib.comfortview.domain.ComfortViewEnabledMapFlow
 import com.google.hardware.pixel.display.IDisplay
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.asFlow
@@ -19,7 +20,6 @@ import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.flow.scan
 import kotlinx.coroutines.flow.transform
 import kotlinx.coroutines.flow.transformLatest

@@ -18,8 +18,8 @@ class ComfortViewManager(
     /**
      * This flag is not synchronized, so start() and stop() are assumed to run on one thread.
      */
-    @JvmField var isRunning = false
-    @JvmField var currentMode: ComfortViewMode? = null
+    private var isRunning = false
+    private var currentMode: ComfortViewMode? = null
 
     fun start() {
         if (isRunning) {

@@ -348,8 +348,7 @@ public final class ComfortViewManagerProvider {
       // Configuration for all inner/outer display values.
       multiDisplayConfig.outerDisplayUniqueId = outerDisplayUniqueId;
       multiDisplayConfig.innerDisplayUniqueId = innerDisplayUniqueId;
-      // The repository later resolves device states through this map; any state not listed in the
-      // four resource arrays has no entry.
+      // Any state not listed in the four resource arrays has no entry.
       multiDisplayConfig.deviceStateMap = foldableStateMap;
 
       ComfortViewHal outerDisplayComfortViewHal = new ComfortViewHal();
