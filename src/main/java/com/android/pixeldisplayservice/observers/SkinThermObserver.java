@@ -86,7 +86,8 @@ public final class SkinThermObserver {
 
     /**
      * The INNER-DISPLAY-DIFF temperature from the thermal service; Float.MIN_VALUE when the
-     * service is missing, no sensor matches or the query throws.
+     * service is missing, no sensor matches or the query throws. If several sensors match, the
+     * last one wins.
      */
     public float getCurrentTemperature() {
         float temp = Float.MIN_VALUE;
