@@ -6,7 +6,9 @@
  */
 package com.android.pixeldisplayservice.managers;
 
+import android.os.IThermalService;
 import android.os.SystemClock;
+import android.os.Temperature;
 import android.util.Log;
 
 import java.lang.invoke.VarHandle;
@@ -26,7 +28,22 @@ public final class ThermalCompensationUpdateRunner implements Runnable {
             manager.mLastBrightness = brightness;
 
             // Read the display temperature difference reported by the thermal service
-            final float temp = owner.mSkinThermObserver.getCurrentTemperature();
+            final IThermalService thermalService = owner.mSkinThermObserver.mThermalService;
+            // Float.MIN_VALUE is the smallest positive float; it stays as the temperature when the
+            // service is null, no sensor matches, or the query throws. If several sensors match,
+            // the last one wins.
+            float temp = Float.MIN_VALUE;
+            if (thermalService != null) {
+                try {
+                    for (Temperature temperature : thermalService.getCurrentTemperatures()) {
+                        if (temperature.getName().equals("INNER-DISPLAY-DIFF")) {
+                            temp = temperature.getValue();
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
             owner.mLastTemperature = temp;
 
             final int idx = owner.getThermalCompensationImageIndex(brightness, temp);

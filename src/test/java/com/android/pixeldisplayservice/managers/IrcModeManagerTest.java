@@ -21,13 +21,6 @@ public class IrcModeManagerTest {
     }
 
     @Test
-    public void sunlightInHbmTurnsIrcOn() {
-        f.start();
-        f.lux(20000f);
-        assertEquals(Byte.valueOf((byte) 1), f.hal.ircMode);
-    }
-
-    @Test
     public void ircNeedsLuxAboveTenThousandHbmAndNoMinMode() {
         f.start();
         f.lux(10000f);

@@ -2,7 +2,9 @@ package com.android.pixeldisplayservice.managers;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
+import android.content.res.Resources;
 import android.provider.Settings;
 import android.view.Display;
 
@@ -12,7 +14,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDisplayManager;
+import org.robolectric.shadows.ShadowResources;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 /** Jobs that follow one setting or HAL callback through SinglePixelDisplay to the HAL. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,15 +47,16 @@ public class SinglePixelDisplaySettingsTest {
     }
 
     @Test
+    @Config(shadows = {DisplayFixture.Global.class, EmOptions.class})
     public void emValueSetsThePwmMode() {
-        // SinglePixelDisplay creates this manager only where the framework lists two EM options.
-        PulseWidthModulationManager pwm = new PulseWidthModulationManager(f.hal, f.settings);
-        f.settings.startObserve();
-        pwm.start();
+        f.start();
         assertEquals(Byte.valueOf((byte) 0), f.hal.pwmMode);
         Settings.Secure.putInt(f.context.getContentResolver(), "em_value", 1);
         DisplayFixture.idle();
         assertEquals(Byte.valueOf((byte) 1), f.hal.pwmMode);
+        Settings.Secure.putInt(f.context.getContentResolver(), "em_value", 7);
+        DisplayFixture.idle();
+        assertEquals(Byte.valueOf((byte) 0), f.hal.pwmMode);
     }
 
     @Test
@@ -71,5 +80,33 @@ public class SinglePixelDisplaySettingsTest {
         assertArrayEquals(new int[] {1}, DisplayFixture.Global.requestedModes);
         callback.onProximitySensorStateChanged(false);
         assertArrayEquals(null, DisplayFixture.Global.requestedModes);
+    }
+
+    /** The device's framework overlay lists two EM options; Robolectric's framework lists none. */
+    @Implements(Resources.class)
+    public static class EmOptions extends ShadowResources {
+        private static final int OPTIONS_ID = 0x0107ffff;
+        @RealObject private Resources mResources;
+
+        @Implementation
+        protected int getIdentifier(String name, String type, String pkg) {
+            return "config_availableEMValueOptions".equals(name) ? OPTIONS_ID
+                    : reflector(ResourcesReflector.class, mResources).getIdentifier(name, type, pkg);
+        }
+
+        @Implementation
+        protected int[] getIntArray(int id) {
+            return id == OPTIONS_ID ? new int[] {0, 1}
+                    : reflector(ResourcesReflector.class, mResources).getIntArray(id);
+        }
+
+        @ForType(Resources.class)
+        interface ResourcesReflector {
+            @Direct
+            int getIdentifier(String name, String type, String pkg);
+
+            @Direct
+            int[] getIntArray(int id);
+        }
     }
 }

@@ -234,6 +234,7 @@ class ComfortFiltersTileService : TileService() {
     activeTileScope = null
   }
 
+  @androidx.annotation.VisibleForTesting
   fun setDependenciesProviderForTest(dependencies: ComfortFiltersDependenciesProvider) {
     // Replaces the provider that later callbacks use; the instance built at construction is no
     // longer referenced.
