@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 public abstract class BasePasswordTextView extends FrameLayout {
-    public final String mText;
+    public String mText;
 
     @Override // android.view.View
     public final boolean hasOverlappingRendering() {

@@ -150,8 +150,9 @@ public final class CompensationLayout extends FrameLayout
     boolean isImagePresent = this.mSourceBitmap != null;
     synchronized (this.mCurrentImageView) {
       float imageRotation = getImageRotation(this.mRotation);
-      // A fade still running is cut short before its source is replaced.
-      if ((isImagePresent) && (this.mAnimatingStatus != 2))
+      // A fade still running, including a destroy's fade-out, is cut short before its source is
+      // replaced.
+      if (this.mAnimatingStatus != 2)
         cleanOutAnimation();
       recycleSourceBitmap();
       this.mSourceBitmap = sourceBitmap;

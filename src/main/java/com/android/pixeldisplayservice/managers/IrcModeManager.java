@@ -117,8 +117,8 @@ public final class IrcModeManager {
                                         mContext.getContentResolver(),
                                         "minmode_active", 0);
                                 // Any value other than 1, including the default 0 when the setting
-                                // is missing, counts as inactive. The value is read only when it
-                                // changes, so it stays false until the first change after start.
+                                // is missing, counts as inactive. The value is read at start and on
+                                // each change.
                                 mIsMinModeActive = (val == 1);
                             }
                         };
@@ -131,6 +131,7 @@ public final class IrcModeManager {
                             /* notifyDescendants = */ false,
                             mSettingsObserver,
                             UserHandle.USER_ALL);
+            mSettingsObserver.onChange(false);
 
             updateIrcSensorStatus();
         }
@@ -225,15 +226,15 @@ public final class IrcModeManager {
             if (mDisplayHalServer != null) {
                 try {
                     mDisplayHalServer.setIrcMode(ircMode);
+                    mIrcMode = ircMode;
 
                     Log.d(TAG, " setIrcMode to " + ircMode);
                 } catch (RemoteException | UnsupportedOperationException e) {
                     Log.e(TAG, "Failed to call setIrcAmbientLight", e);
                 }
             }
-            // The local state is updated even when the HAL call fails or there is no HAL, so a
-            // failed write is not retried until the mode flips.
-            mIrcMode = ircMode;
+            // The local state changes only when the HAL takes the mode, so a failed write is
+            // retried on the next reading.
         }
     }
 

@@ -453,7 +453,8 @@ public final class ThermalCompensationManager {
         }
 
         // After the listeners are removed, disable() takes down the overlay and cancels the
-        // pending sampler and show.
+        // pending sampler and show; the request is cleared so a later start() enables again.
+        mRequestThermalComp = false;
         disable();
     }
 

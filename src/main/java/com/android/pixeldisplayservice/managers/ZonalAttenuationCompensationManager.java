@@ -242,10 +242,9 @@ public final class ZonalAttenuationCompensationManager {
                 tempThresholdDisplayArr.recycle();
                 tempImagesArr.recycle();
             }
-
-            tempImagesDisplayArr.recycle();
-            tempDisplayArr.recycle();
         }
+        tempImagesDisplayArr.recycle();
+        tempDisplayArr.recycle();
 
         // Shadow compensation is loaded only for panels not in the unsupported list. If it is not
         // loaded, mShadowCompImages stays null and every shadow path returns -1.
@@ -303,7 +302,6 @@ public final class ZonalAttenuationCompensationManager {
                 }
                 tempOprDisplay.recycle();
             }
-            tempOprDisplayArr.recycle();
             /**
              * The num of opr thresholds must be the same as the num of brightness thresholds.
              * If not, clear the mOprThresholdsList.
@@ -338,10 +336,11 @@ public final class ZonalAttenuationCompensationManager {
                         mOprThresholds[i] = tempOpThresholds.getFloat(i, INVALID_THRESHOLD);
                     }
                 }
-                tempOpThresholds.recycle();
                 registerScreenOprObserver();
             }
         }
+        tempOprDisplayArr.recycle();
+        tempOpThresholds.recycle();
 
         Log.d(TAG, "mBrightnessThresholdsList: " + mBrightnessThresholdsList);
         Log.d(TAG, "mCompensationImagesList: " + mCompensationImagesList);
@@ -755,7 +754,8 @@ public final class ZonalAttenuationCompensationManager {
         /**
          * Clamp the current brightness index to the size of the current brightness thresholds.
          */
-        if (mCurrentBrightnessIndex > ((ArrayList) mBrightnessThresholdsList
+        if (!mBrightnessThresholdsList.isEmpty()
+                && mCurrentBrightnessIndex > ((ArrayList) mBrightnessThresholdsList
                 .get(mCompensationConditionIndex)).size()) {
             mCurrentBrightnessIndex =
                     ((ArrayList) mBrightnessThresholdsList
@@ -816,6 +816,7 @@ public final class ZonalAttenuationCompensationManager {
         TypedArray tempNotSupportDisplayArr = res.obtainTypedArray(
                 R.array.config_za_shadow_comp_not_support_panels);
         if (tempNotSupportDisplayArr.length() < 1) {
+            tempNotSupportDisplayArr.recycle();
             return false;
         }
         ArrayList notSupportPanelsArray = new ArrayList<String>();
@@ -824,6 +825,7 @@ public final class ZonalAttenuationCompensationManager {
             notSupportPanelsArray.add(tempNotSupportDisplayArr.getString(i));
             panelNameLength = tempNotSupportDisplayArr.getString(i).length();
         }
+        tempNotSupportDisplayArr.recycle();
         // Only the length of the last listed panel name is used to cut the product name. All names
         // in config_za_shadow_comp_not_support_panels are therefore expected to share one length,
         // and the product name must be at least that long or substring throws.

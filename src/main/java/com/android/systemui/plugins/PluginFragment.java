@@ -40,7 +40,6 @@ public abstract class PluginFragment extends Fragment implements Plugin {
     }
 
     public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
-        savedInstanceState.getClass();
         LayoutInflater cloneInContext = super.onGetLayoutInflater(savedInstanceState).cloneInContext(getContext());
         cloneInContext.getClass();
         return cloneInContext;

@@ -38,4 +38,12 @@ public class IrcModeManagerTest {
         f.lux(20000f);
         assertEquals(Byte.valueOf((byte) 0), f.hal.ircMode);
     }
+
+    @Test
+    public void minModeActiveBeforeStartKeepsIrcOff() {
+        Settings.Global.putInt(f.context.getContentResolver(), "minmode_active", 1);
+        f.start();
+        f.lux(20000f);
+        assertEquals(Byte.valueOf((byte) 0), f.hal.ircMode);
+    }
 }

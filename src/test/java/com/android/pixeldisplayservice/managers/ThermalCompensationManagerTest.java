@@ -74,6 +74,11 @@ public class ThermalCompensationManagerTest {
         assertEquals(0x20 + 3 * 0x18, Color.alpha(shown.getPixel(0, 0)));
         f.deviceConfig("thermal_compensation_enabled", "false");
         assertEquals(0, windows.getViews().size());
+        f.deviceConfig("thermal_compensation_enabled", "true");
+        f.display.stop();
+        f.display.start();
+        f.displayChanged();
+        assertEquals(1, windows.getViews().size());
     }
 
     @Test

@@ -2,7 +2,10 @@ package com.android.pixeldisplayservice.managers;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
+import android.content.res.Resources;
+import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -16,7 +19,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowResources;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.time.Duration;
 import java.util.List;
@@ -98,6 +107,34 @@ public class ZonalAttenuationCompensationManagerTest {
         assertEquals(1, overlays().size());
         settleLux(25000f);
         assertEquals(0, overlays().size());
+    }
+
+    @Test
+    @Config(shadows = {DisplayFixture.Global.class, ShadowImagesOnly.class})
+    public void shadowImagesAloneStillStartAtFortyThousandLux() {
+        f.start();
+        settleLux(45000f);
+        f.displayChanged();
+        assertEquals(1, overlays().size());
+    }
+
+    /** A panel configured with shadow compensation images only: no zonal brightness thresholds. */
+    @Implements(Resources.class)
+    public static class ShadowImagesOnly extends ShadowResources {
+        @RealObject private Resources mResources;
+
+        @Implementation
+        protected TypedArray obtainTypedArray(int id) {
+            return reflector(ResourcesReflector.class, mResources).obtainTypedArray(
+                    id == R.array.config_za_compensation_brightness_thresholds_list
+                            ? R.array.config_za_compensation_opr_thresholds : id);
+        }
+
+        @ForType(Resources.class)
+        interface ResourcesReflector {
+            @Direct
+            TypedArray obtainTypedArray(int id);
+        }
     }
 
     @Test

@@ -34,7 +34,8 @@ public final class UnreleasedFlag extends BooleanFlag {
     }
 
     public final int hashCode() {
-        throw null;
+        // Every instance equals every other one, so all share the hash of the fixed text.
+        return toString().hashCode();
     }
 
     @Override

@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.service.quicksettings.IQSService;
 import android.service.quicksettings.Tile;
+import android.service.quicksettings.TileService;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -56,13 +57,14 @@ public class ComfortFiltersTileServiceTest {
     /** Host side: the quick-settings service that binds the tile; counts the dialogs shown. */
     static class StandInQsService extends IQSService.Stub {
         int dialogsShown;
+        boolean locked;
         public Tile getTile(IBinder token) { return null; }
         public void updateQsTile(Tile tile, IBinder token) {}
         public void updateStatusIcon(IBinder token, android.graphics.drawable.Icon icon, String d) {}
         public void onShowDialog(IBinder token) { dialogsShown++; }
         public void onStartActivity(IBinder token) {}
         public void startActivity(IBinder token, android.app.PendingIntent intent) {}
-        public boolean isLocked() { return false; }
+        public boolean isLocked() { return locked; }
         public boolean isSecure() { return false; }
         public void startUnlockAndRun(IBinder token) {}
         public void onDialogHidden(IBinder token) {}
@@ -156,5 +158,24 @@ public class ComfortFiltersTileServiceTest {
             }
             previous = dialog;
         }
+    }
+
+    /**
+     * Host side: the tile talks to the stand-in quick-settings service itself, whose lock screen
+     * the user never unlocks (Robolectric's own shadow unlocks at once).
+     */
+    @Implements(TileService.class)
+    public static class LockScreenOfTheQsService {}
+
+    @Test
+    @Config(shadows = LockScreenOfTheQsService.class)
+    public void tapWhoseUnlockNeverCompletesLeavesTheShownDialogCurrent() {
+        ComfortFiltersTileService tile = bindTile();
+        AlertDialog shown = click(tile);
+        qs.locked = true;
+        tile.onClick();
+        qs.locked = false;
+        click(tile);
+        assertFalse(shown.isShowing());
     }
 }

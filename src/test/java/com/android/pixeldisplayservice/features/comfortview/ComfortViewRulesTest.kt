@@ -1,10 +1,12 @@
 package com.android.pixeldisplayservice.features.comfortview
 
+import android.content.res.Resources
 import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.os.Looper
 import android.os.RemoteException
 import android.provider.Settings
+import com.android.internal.R.array as FoldArrays
 import com.android.pixeldisplayservice.features.comfortview.data.ComfortViewLuxIntensityEntry
 import com.android.pixeldisplayservice.features.comfortview.data.ComfortViewLuxMappingRepositoryImpl
 import com.android.pixeldisplayservice.features.comfortview.manager.ComfortViewManager
@@ -24,13 +26,27 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowResources
 import org.robolectric.shadows.ShadowSensor
+import org.robolectric.util.reflector.Direct
+import org.robolectric.util.reflector.ForType
+import org.robolectric.util.reflector.Reflector.reflector
 
 /** Lux mapping, debounce and step rules; the manager's scope runs on the main looper's clock. */
 @RunWith(RobolectricTestRunner::class)
 class ComfortViewRulesTest {
+    companion object {
+        private val FOLD_STATE_ARRAYS = setOf(FoldArrays.config_foldedDeviceStates,
+            FoldArrays.config_halfFoldedDeviceStates, FoldArrays.config_openDeviceStates,
+            FoldArrays.config_concurrentDisplayDeviceStates)
+    }
+
     private val context = RuntimeEnvironment.getApplication()
     private val sensorManager = shadowOf(context.getSystemService(SensorManager::class.java))
     private val sensor = ShadowSensor.newInstance(Sensor.TYPE_LIGHT).also { sensorManager.addSensor(it) }
@@ -101,6 +117,21 @@ class ComfortViewRulesTest {
     }
 
     @Test
+    @Config(shadows = [FoldableStates::class])
+    fun bothDisplaysOfAFoldableFollowTheSensor() {
+        val hals = arrayOf<IDisplay>(StandInDisplay(), StandInDisplay())
+        put("cv_enabled", "1")
+        put("cv_dynamic_enabled", "1")
+        ComfortViewScope.setScope(CoroutineScope(Dispatchers.Main + SupervisorJob()))
+        managers += ComfortViewManagerProvider.getInstance().createComfortViewManager(
+            context, arrayOf("local:0", "local:1"), hals, arrayOf(sensor, sensor), 0).also { it.start() }
+        idle(0)
+        sendLux(5f)
+        idle(0)
+        hals.forEach { assertEquals(10, (it as StandInDisplay).cvIntensity) }
+    }
+
+    @Test
     fun halFailuresAreLogged() {
         val failing = StandInDisplay().apply { cvModeResult = 3 }
         val throwing = object : StandInDisplay() {
@@ -119,6 +150,22 @@ class ComfortViewRulesTest {
                 context, arrayOf("local:0"), arrayOf(hal), arrayOf(sensor), 0).also { it.start() }
         }
         idle(0)
+    }
+
+    /** A foldable's framework overlay lists its device states; Robolectric's framework lists none. */
+    @Implements(Resources::class)
+    class FoldableStates : ShadowResources() {
+        @RealObject private lateinit var resources: Resources
+
+        @Implementation
+        protected fun getIntArray(id: Int): IntArray = if (id in FOLD_STATE_ARRAYS) intArrayOf(0)
+            else reflector(ResourcesReflector::class.java, resources).getIntArray(id)
+
+        @ForType(Resources::class)
+        interface ResourcesReflector {
+            @Direct
+            fun getIntArray(id: Int): IntArray
+        }
     }
 
     private fun put(name: String, value: String) =

@@ -105,13 +105,7 @@ class ComfortFiltersTileService : TileService() {
       .map { (it as `NightLightEvent$Activated`).isActivated }
       .onStart { emit(initialNightLightState) }
 
-    tileScope.launch {
-      comfortViewEnabledFlow.collect { comfortViewSwitch?.isChecked = it }
-    }
-    tileScope.launch {
-      nightLightActivatedFlow.collect { nightLightSwitch?.isChecked = it }
-    }
-    // These listeners also fire when the collectors above change isChecked, so an emitted state
+    // These listeners also fire when the collectors below change isChecked, so an emitted state
     // that differs from the switch is passed back through the update use case with the same value.
     comfortViewSwitch?.setOnCheckedChangeListener { _, isChecked ->
       factory.updateComfortViewEnabledUseCase(isChecked)
@@ -146,10 +140,18 @@ class ComfortFiltersTileService : TileService() {
       factory.launchComfortFiltersSettings()
     }
     val newDialog: Dialog = builder.create()
-    // The dialog's coroutines live only as long as its window is attached.
+    // The dialog's coroutines live only as long as its window is attached; the switch collectors
+    // start when it attaches, so a dialog that is never shown collects nothing.
     newDialog.window?.decorView?.addOnAttachStateChangeListener(
       object : View.OnAttachStateChangeListener {
-        override fun onViewAttachedToWindow(v: View) {}
+        override fun onViewAttachedToWindow(v: View) {
+          tileScope.launch {
+            comfortViewEnabledFlow.collect { comfortViewSwitch?.isChecked = it }
+          }
+          tileScope.launch {
+            nightLightActivatedFlow.collect { nightLightSwitch?.isChecked = it }
+          }
+        }
 
         // Fires however the dialog goes away, whether by a button or by a later tap's dismissal,
         // and stops both switch collectors and a pending summary load.
@@ -159,20 +161,20 @@ class ComfortFiltersTileService : TileService() {
       }
     )
 
-    // The swap happens before showing, so a tap that arrives while an unlock is pending already
-    // treats this dialog as the current one.
-    val oldDialog = currentActiveDialog
-    currentActiveDialog = newDialog
+    // The swap happens when the dialog is shown, so a dialog whose unlock never completes never
+    // becomes the current one, and the dialog on screen is the one a later tap dismisses.
+    val showNewDialog = {
+      val oldDialog = currentActiveDialog
+      currentActiveDialog = newDialog
+      showDialog(newDialog)
+      oldDialog?.dismiss()
+    }
     // When the device is locked, showing waits for unlock; if unlock never completes, the new
     // dialog is not shown and the old one stays up.
     if (isLocked) {
-      unlockAndRun {
-        showDialog(newDialog)
-        oldDialog?.dismiss()
-      }
+      unlockAndRun { showNewDialog() }
     } else {
-      showDialog(newDialog)
-      oldDialog?.dismiss()
+      showNewDialog()
     }
   }
 

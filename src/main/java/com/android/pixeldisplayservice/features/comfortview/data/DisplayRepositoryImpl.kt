@@ -7,6 +7,7 @@ import android.util.Log
 import android.view.Display
 import com.android.pixeldisplayservice.features.comfortview.domain.ComfortViewHal
 import com.google.hardware.pixel.display.IDisplay
+import java.util.Collections
 import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
@@ -34,7 +35,9 @@ class DisplayRepositoryImpl(
     override fun getAllComfortViewHals(): List<ComfortViewHal> = hals.values.toList()
 
     // Use map instead of mutable variables since different displays can have different state.
-    private val currentComfortViewIntensityMap = mutableMapOf<IDisplay?, AtomicInteger>()
+    // Synchronized, since each display's transition writes it from its own coroutine.
+    private val currentComfortViewIntensityMap =
+        Collections.synchronizedMap(mutableMapOf<IDisplay?, AtomicInteger>())
 
     /**
      * A null intensity removes the entry, so the getter returns null for that display again.

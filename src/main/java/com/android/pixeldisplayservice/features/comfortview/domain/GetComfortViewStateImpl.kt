@@ -10,7 +10,6 @@ import com.google.hardware.pixel.display.IDisplay
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.asFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.flow.distinctUntilChanged
@@ -18,7 +17,9 @@ import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.merge
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.scan
 import kotlinx.coroutines.flow.transform
@@ -28,7 +29,7 @@ internal class GetComfortViewStateImpl(
     private val comfortViewRepository: ComfortViewRepository,
     private val ambientLightRepository: AmbientLightRepository,
     private val luxMappingRepository: ComfortViewLuxMappingRepository,
-    private val displayRepository: DisplayRepository,
+    internal val displayRepository: DisplayRepository,
     private val durations: IntensityTransitionDurations,
 ) : GetComfortViewState {
 
@@ -37,13 +38,13 @@ internal class GetComfortViewStateImpl(
      */
     private companion object
 
-    private sealed class IntensityTarget {
+    internal sealed class IntensityTarget {
         data class ParticularIntensity(val intensity: Int) : IntensityTarget()
         object TemporaryDisabled : IntensityTarget()
         object LightSensorBased : IntensityTarget()
     }
 
-    private sealed class DisplayHal {
+    internal sealed class DisplayHal {
         data class SingleDisplay(val display: IDisplay) : DisplayHal()
         data class DualDisplay(
             val activeDisplay: IDisplay,
@@ -60,7 +61,7 @@ internal class GetComfortViewStateImpl(
         data class BasedOnCurrentIntensity(val getTransitionStepDurationMs: (IDisplay, Int) -> Long) : TransitionStepDuration()
     }
 
-    private data class ComfortViewTarget(
+    internal data class ComfortViewTarget(
         val displayHal: DisplayHal,
         val transitionStepDuration: TransitionStepDuration,
         val intensity: Int,
@@ -70,7 +71,7 @@ internal class GetComfortViewStateImpl(
      * Light sensor and display of one ComfortView HAL, together with how to step between
      * intensities and which intensity to aim for.
      */
-    private data class ComfortViewStatus(
+    internal data class ComfortViewStatus(
         val lightSensor: Sensor,
         val displayHal: DisplayHal,
         val transitionStepDuration: TransitionStepDuration,
@@ -87,7 +88,8 @@ internal class GetComfortViewStateImpl(
             val comfortViewHals = displayRepository.getAllComfortViewHals()
             /**
              * With ComfortView on, a change to either the mode or the intensity preference
-             * restarts status building, sensor subscription and transition.
+             * restarts status building, sensor subscription and transition. Each HAL runs its own
+             * of these, so one display's target never cancels another's.
              */
             if (enabled) {
                 combine(
@@ -95,11 +97,13 @@ internal class GetComfortViewStateImpl(
                     comfortViewRepository.preferredIntensity,
                     ::mapComfortViewSettings,
                 ).flatMapLatest { (useLightSensor, intensity) ->
-                    handleIntensityTransition(
-                        subscribeToAmbientLightSensorIfRequired(
-                            convertToComfortViewStatus(comfortViewHals.asFlow(), useLightSensor, intensity)
+                    comfortViewHals.map { hal ->
+                        handleIntensityTransition(
+                            subscribeToAmbientLightSensorIfRequired(
+                                convertToComfortViewStatus(flowOf(hal), useLightSensor, intensity)
+                            )
                         )
-                    )
+                    }.merge()
                 }
             } else {
                 // Disabling jumps every HAL straight to 0, since Instant skips stepping; each
@@ -249,7 +253,7 @@ internal class GetComfortViewStateImpl(
      * Within one sensor subscription, only the first target skips stepping; the scan seed of null
      * is filtered out.
      */
-    private fun getAmbientLightFlowFromStatus(status: ComfortViewStatus): Flow<ComfortViewTarget> =
+    internal fun getAmbientLightFlowFromStatus(status: ComfortViewStatus): Flow<ComfortViewTarget> =
         getDebouncedAmbientLightWithFirstInstantFlow(status.lightSensor)
             .map { intensity -> ComfortViewTarget(status.displayHal, status.transitionStepDuration, intensity) }
             .scan<ComfortViewTarget, ComfortViewTarget?>(null) { previous, target ->

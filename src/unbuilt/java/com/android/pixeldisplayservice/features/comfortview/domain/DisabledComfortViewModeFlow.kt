@@ -14,11 +14,7 @@ internal fun getDisabledComfortViewModeFlow(
     // emitted per display, in list order.
     for (display in displays) {
         emit(
-            ComfortViewMode(
-                currentDisplay = display,
-                alternateDisplayState = false,
-                dimensionsDisplayModeCount = 0
-            )
+            ComfortViewMode(display, false, 0)
         )
     }
 }

@@ -62,13 +62,13 @@ interface LockscreenScope {
     @Composable fun LockscreenElement(key: Key, modifier: Modifier)
     /** Decorates the modifier to add burn in effect */
     fun Modifier.burnInAware(useClock: Boolean): Modifier {
-        // Chooses between the two burn-in modifiers in context: true picks burnInAwareClock, false
-        // picks burnInAware.
-        return if (useClock) context.burnInAwareClock else context.burnInAware
+        // Chains one of the two burn-in modifiers in context onto this one: true picks
+        // burnInAwareClock, false picks burnInAware.
+        return then(if (useClock) context.burnInAwareClock else context.burnInAware)
     }
 
     fun Modifier.nonAuthUI(): Modifier {
-        return context.nonAuthUI
+        return then(context.nonAuthUI)
     }
 
     interface LockscreenScopeFactory {
