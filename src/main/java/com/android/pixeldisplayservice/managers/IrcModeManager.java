@@ -226,6 +226,8 @@ public final class IrcModeManager {
             if (mDisplayHalServer != null) {
                 try {
                     mDisplayHalServer.setIrcMode(ircMode);
+                    // The local state changes only when the HAL takes the mode, so a failed write
+                    // is retried on the next reading.
                     mIrcMode = ircMode;
 
                     Log.d(TAG, " setIrcMode to " + ircMode);
@@ -233,8 +235,6 @@ public final class IrcModeManager {
                     Log.e(TAG, "Failed to call setIrcAmbientLight", e);
                 }
             }
-            // The local state changes only when the HAL takes the mode, so a failed write is
-            // retried on the next reading.
         }
     }
 
