@@ -1,14 +1,14 @@
 /*
  * A singleton that looks up dependencies for a plugin through a static provider set with
  * setSProvider. get null-checks both arguments, asks the provider and returns its result when
- * non-null; otherwise it calls the outline helper with the "No Static Dependency Provider" message
- * and returns null if that call returns.
+ * non-null; otherwise it calls StateErrors.throwIllegalState with the "No Static Dependency
+ * Provider" message and returns null if that call returns.
  */
 package com.android.systemui.plugins;
 
 import com.android.systemui.plugins.annotations.ProvidesInterface;
 
-import kotlinx.coroutines.TimeoutKt$$ExternalSyntheticBUOutline0;
+import kotlinx.coroutines.StateErrors;
 
 @ProvidesInterface(version = PluginDependency.VERSION)
 public final class PluginDependency {
@@ -30,7 +30,7 @@ public final class PluginDependency {
         if (provider != null && (obj = provider.get(plugin, cls)) != null) {
             return obj;
         }
-        TimeoutKt$$ExternalSyntheticBUOutline0.m("No Static Dependency Provider is available");
+        StateErrors.throwIllegalState("No Static Dependency Provider is available");
         return obj;
     }
 

@@ -7,7 +7,7 @@
  */
 package com.google.hardware.pixel.display;
 
-import android.frameworks.stats.Annotation$1$$ExternalSyntheticBUOutline0;
+import android.frameworks.stats.ParcelableErrors;
 import android.os.BadParcelableException;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -56,12 +56,12 @@ public final class HistogramCapabilityCreator implements Parcelable.Creator<Hist
         parcel.setDataPosition(dataPosition + parcelableSize);
         throw e;
       }
-      Annotation$1$$ExternalSyntheticBUOutline0.m();
+      ParcelableErrors.throwSizeOverflow();
       return null;
     }
     // Skip to the end of the size-prefixed block, guarding against int overflow
     if (dataPosition > Integer.MAX_VALUE - parcelableSize) {
-      Annotation$1$$ExternalSyntheticBUOutline0.m();
+      ParcelableErrors.throwSizeOverflow();
       return null;
     }
     parcel.setDataPosition(dataPosition + parcelableSize);

@@ -5,12 +5,12 @@
  */
 package com.google.hardware.pixel.display;
 
-import android.frameworks.stats.Annotation$1$$ExternalSyntheticBUOutline0;
-import android.frameworks.stats.AnnotationValue$1$$ExternalSyntheticOutline0;
+import android.frameworks.stats.ParcelableErrors;
+import android.frameworks.stats.ParcelableErrorText;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import kotlinx.coroutines.TimeoutKt$$ExternalSyntheticBUOutline0;
+import kotlinx.coroutines.StateErrors;
 
 public final class HistogramEvent$HistogramPayload implements Parcelable {
     public static final Parcelable.Creator CREATOR = new HistogramEventCreator((byte) 2);
@@ -30,13 +30,13 @@ public final class HistogramEvent$HistogramPayload implements Parcelable {
         if (i == 2) {
             return "rawBuffer32Bit";
         }
-        TimeoutKt$$ExternalSyntheticBUOutline0.m(AnnotationValue$1$$ExternalSyntheticOutline0.m("unknown field: ", i));
+        StateErrors.throwIllegalState(ParcelableErrorText.withValue("unknown field: ", i));
         return null;
     }
 
     public final void _assertTag(int i) {
         if (this._tag != i) {
-            Annotation$1$$ExternalSyntheticBUOutline0.m("bad access: ", _tagString(i), ", ", _tagString(this._tag), " is available.");
+            ParcelableErrors.throwIllegalState("bad access: ", _tagString(i), ", ", _tagString(this._tag), " is available.");
         }
     }
 

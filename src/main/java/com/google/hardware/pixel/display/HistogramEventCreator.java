@@ -8,13 +8,13 @@
  */
 package com.google.hardware.pixel.display;
 
-import android.frameworks.stats.Annotation$1$$ExternalSyntheticBUOutline0;
-import android.frameworks.stats.AnnotationValue$1$$ExternalSyntheticOutline0;
+import android.frameworks.stats.ParcelableErrors;
+import android.frameworks.stats.ParcelableErrorText;
 import android.os.BadParcelableException;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import kotlin.math.MathKt$$ExternalSyntheticBUOutline0;
+import kotlin.math.ArgumentErrors;
 
 public final class HistogramEventCreator implements Parcelable.Creator {
     /**
@@ -49,7 +49,7 @@ public final class HistogramEventCreator implements Parcelable.Creator {
                 }
                 // Tags other than 0, 1 and 2 never produce a payload object.
                 if (readInt != 2) {
-                    MathKt$$ExternalSyntheticBUOutline0.m(AnnotationValue$1$$ExternalSyntheticOutline0.m("union: unknown tag: ", readInt));
+                    ArgumentErrors.throwIllegalArgument(ParcelableErrorText.withValue("union: unknown tag: ", readInt));
                     return null;
                 }
                 int[] value = parcel.createIntArray();
@@ -92,7 +92,7 @@ public final class HistogramEventCreator implements Parcelable.Creator {
             }
             // Skip to the declared end of the parcelable unless its size overflows.
             if (dataPosition > Integer.MAX_VALUE - readInt2) {
-                Annotation$1$$ExternalSyntheticBUOutline0.m();
+                ParcelableErrors.throwSizeOverflow();
                 return null;
             }
             parcel.setDataPosition(dataPosition + readInt2);
@@ -132,7 +132,7 @@ public final class HistogramEventCreator implements Parcelable.Creator {
         // The same overflow guard as for the header: the jump target is formed only when start
         // plus size fits in an int.
         if (dataPosition2 > Integer.MAX_VALUE - readInt3) {
-            Annotation$1$$ExternalSyntheticBUOutline0.m();
+            ParcelableErrors.throwSizeOverflow();
             return null;
         }
         parcel.setDataPosition(dataPosition2 + readInt3);

@@ -7,7 +7,7 @@
  */
 package com.google.hardware.pixel.display;
 
-import android.frameworks.stats.Annotation$1$$ExternalSyntheticBUOutline0;
+import android.frameworks.stats.ParcelableErrors;
 import android.os.BadParcelableException;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -53,13 +53,13 @@ public final class HistogramParcelCreator implements Parcelable.Creator {
                         parcel.setDataPosition(pos + size);
                         throw e;
                     }
-                    Annotation$1$$ExternalSyntheticBUOutline0.m();
+                    ParcelableErrors.throwSizeOverflow();
                     return null;
                 }
                 // Guards the seek below, because pos + size must fit in an int before it becomes
                 // the new position.
                 if (pos > Integer.MAX_VALUE - size) {
-                    Annotation$1$$ExternalSyntheticBUOutline0.m();
+                    ParcelableErrors.throwSizeOverflow();
                     return null;
                 }
                 // Jumps to the declared end rather than staying after the last field read, so
@@ -94,11 +94,11 @@ public final class HistogramParcelCreator implements Parcelable.Creator {
                         parcel.setDataPosition(pos2 + size2);
                         throw e;
                     }
-                    Annotation$1$$ExternalSyntheticBUOutline0.m();
+                    ParcelableErrors.throwSizeOverflow();
                     return null;
                 }
                 if (pos2 > Integer.MAX_VALUE - size2) {
-                    Annotation$1$$ExternalSyntheticBUOutline0.m();
+                    ParcelableErrors.throwSizeOverflow();
                     return null;
                 }
                 parcel.setDataPosition(pos2 + size2);

@@ -6,12 +6,12 @@
  */
 package com.google.hardware.pixel.display;
 
-import android.frameworks.stats.Annotation$1$$ExternalSyntheticBUOutline0;
-import android.frameworks.stats.AnnotationValue$1$$ExternalSyntheticOutline0;
+import android.frameworks.stats.ParcelableErrors;
+import android.frameworks.stats.ParcelableErrorText;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import kotlinx.coroutines.TimeoutKt$$ExternalSyntheticBUOutline0;
+import kotlinx.coroutines.StateErrors;
 
 public final class HistogramRequest$HistogramBinMode implements Parcelable {
   public int _tag;
@@ -83,7 +83,7 @@ public final class HistogramRequest$HistogramBinMode implements Parcelable {
    */
   public final void _assertTag(int _tag) {
     if (this._tag != _tag) {
-      Annotation$1$$ExternalSyntheticBUOutline0.m("bad access: ", _tagString(_tag), ", ",
+      ParcelableErrors.throwIllegalState("bad access: ", _tagString(_tag), ", ",
           _tagString(this._tag), " is available.");
     }
   }
@@ -97,7 +97,7 @@ public final class HistogramRequest$HistogramBinMode implements Parcelable {
     case 1: return "maxComponent";
     case 2: return "weightedSum";
     }
-    TimeoutKt$$ExternalSyntheticBUOutline0.m(AnnotationValue$1$$ExternalSyntheticOutline0.m("unknown field: ", _tag));
+    StateErrors.throwIllegalState(ParcelableErrorText.withValue("unknown field: ", _tag));
     return null;
   }
 }

@@ -7,14 +7,14 @@
  */
 package com.google.hardware.pixel.display;
 
-import android.frameworks.stats.Annotation$1$$ExternalSyntheticBUOutline0;
-import android.frameworks.stats.AnnotationValue$1$$ExternalSyntheticOutline0;
+import android.frameworks.stats.ParcelableErrors;
+import android.frameworks.stats.ParcelableErrorText;
 import android.hardware.graphics.common.Rect;
 import android.os.BadParcelableException;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import kotlin.math.MathKt$$ExternalSyntheticBUOutline0;
+import kotlin.math.ArgumentErrors;
 
 // Shared creator; classId selects which parcelable type it builds.
 public final class HistogramRequestCreator implements Parcelable.Creator {
@@ -49,7 +49,7 @@ public final class HistogramRequestCreator implements Parcelable.Creator {
     } finally {
       // The declared size would overflow the parcel position.
       if (_aidl_start_pos > (Integer.MAX_VALUE - _aidl_parcelable_size)) {
-        Annotation$1$$ExternalSyntheticBUOutline0.m();
+        ParcelableErrors.throwSizeOverflow();
         return null;
       }
       // Jumping to start plus size, not staying where reading stopped, skips any fields the sender
@@ -87,7 +87,7 @@ public final class HistogramRequestCreator implements Parcelable.Creator {
     }
     // Tags outside 0 to 2 reach this branch, and the method returns null.
     default:
-      MathKt$$ExternalSyntheticBUOutline0.m(AnnotationValue$1$$ExternalSyntheticOutline0.m("union: unknown tag: ", _aidl_tag));
+      ArgumentErrors.throwIllegalArgument(ParcelableErrorText.withValue("union: unknown tag: ", _aidl_tag));
       return null;
     }
     }
@@ -102,7 +102,7 @@ public final class HistogramRequestCreator implements Parcelable.Creator {
       return _aidl_out;
     } finally {
       if (_aidl_start_pos > (Integer.MAX_VALUE - _aidl_parcelable_size)) {
-        Annotation$1$$ExternalSyntheticBUOutline0.m();
+        ParcelableErrors.throwSizeOverflow();
         return null;
       }
       _aidl_parcel.setDataPosition(_aidl_start_pos + _aidl_parcelable_size);
@@ -118,7 +118,7 @@ public final class HistogramRequestCreator implements Parcelable.Creator {
       return _aidl_out;
     } finally {
       if (_aidl_start_pos > (Integer.MAX_VALUE - _aidl_parcelable_size)) {
-        Annotation$1$$ExternalSyntheticBUOutline0.m();
+        ParcelableErrors.throwSizeOverflow();
         return null;
       }
       _aidl_parcel.setDataPosition(_aidl_start_pos + _aidl_parcelable_size);
@@ -141,7 +141,7 @@ public final class HistogramRequestCreator implements Parcelable.Creator {
       return _aidl_out;
     } finally {
       if (_aidl_start_pos > (Integer.MAX_VALUE - _aidl_parcelable_size)) {
-        Annotation$1$$ExternalSyntheticBUOutline0.m();
+        ParcelableErrors.throwSizeOverflow();
         return null;
       }
       _aidl_parcel.setDataPosition(_aidl_start_pos + _aidl_parcelable_size);
@@ -163,7 +163,7 @@ public final class HistogramRequestCreator implements Parcelable.Creator {
       return _aidl_out;
     } finally {
       if (_aidl_start_pos > (Integer.MAX_VALUE - _aidl_parcelable_size)) {
-        Annotation$1$$ExternalSyntheticBUOutline0.m();
+        ParcelableErrors.throwSizeOverflow();
         return null;
       }
       _aidl_parcel.setDataPosition(_aidl_start_pos + _aidl_parcelable_size);

@@ -8,7 +8,7 @@
  */
 package com.google.hardware.pixel.display;
 
-import android.frameworks.stats.Annotation$1$$ExternalSyntheticBUOutline0;
+import android.frameworks.stats.ParcelableErrors;
 import android.os.BadParcelableException;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -41,13 +41,13 @@ public final class HistogramSubscription$1 implements Parcelable.Creator {
                 if (parcel.dataPosition() - dataPosition >= readInt) {
                     // Guards start + size against going past Integer.MAX_VALUE, e.g. start 100 and
                     // size 20 seeks to 120; when the sum would overflow, the position is not
-                    // moved, Annotation$1$$ExternalSyntheticBUOutline0.m() is called and null
+                    // moved, ParcelableErrors.throwSizeOverflow() is called and null
                     // follows.
                     if (dataPosition <= Integer.MAX_VALUE - readInt) {
                         parcel.setDataPosition(dataPosition + readInt);
                         return histogramSubscription;
                     }
-                    Annotation$1$$ExternalSyntheticBUOutline0.m();
+                    ParcelableErrors.throwSizeOverflow();
                     return null;
                 }
                 histogramSubscription.subscriptionId = parcel.readInt();
@@ -58,7 +58,7 @@ public final class HistogramSubscription$1 implements Parcelable.Creator {
                         parcel.setDataPosition(dataPosition + readInt);
                         return histogramSubscription;
                     }
-                    Annotation$1$$ExternalSyntheticBUOutline0.m();
+                    ParcelableErrors.throwSizeOverflow();
                     return null;
                 }
                 histogramSubscription.request = (HistogramRequest) parcel.readTypedObject(HistogramRequest.CREATOR);
@@ -67,7 +67,7 @@ public final class HistogramSubscription$1 implements Parcelable.Creator {
                         parcel.setDataPosition(dataPosition + readInt);
                         return histogramSubscription;
                     }
-                    Annotation$1$$ExternalSyntheticBUOutline0.m();
+                    ParcelableErrors.throwSizeOverflow();
                     return null;
                 }
                 // This is the last field, so no size check follows; the final seek both ends the
@@ -77,7 +77,7 @@ public final class HistogramSubscription$1 implements Parcelable.Creator {
                     parcel.setDataPosition(dataPosition + readInt);
                     return histogramSubscription;
                 }
-                Annotation$1$$ExternalSyntheticBUOutline0.m();
+                ParcelableErrors.throwSizeOverflow();
                 return null;
             } catch (Throwable th) {
                 // Any failure while reading, the size check above included, still leaves the
@@ -87,7 +87,7 @@ public final class HistogramSubscription$1 implements Parcelable.Creator {
                     parcel.setDataPosition(dataPosition + readInt);
                     throw th;
                 }
-                Annotation$1$$ExternalSyntheticBUOutline0.m();
+                ParcelableErrors.throwSizeOverflow();
                 return null;
             }
         }
@@ -107,7 +107,7 @@ public final class HistogramSubscription$1 implements Parcelable.Creator {
                     parcel.setDataPosition(dataPosition2 + readInt2);
                     return histogramTrigger;
                 }
-                Annotation$1$$ExternalSyntheticBUOutline0.m();
+                ParcelableErrors.throwSizeOverflow();
                 return null;
             }
             histogramTrigger.minNotifyIntervalMs = parcel.readInt();
@@ -116,7 +116,7 @@ public final class HistogramSubscription$1 implements Parcelable.Creator {
                     parcel.setDataPosition(dataPosition2 + readInt2);
                     return histogramTrigger;
                 }
-                Annotation$1$$ExternalSyntheticBUOutline0.m();
+                ParcelableErrors.throwSizeOverflow();
                 return null;
             }
             histogramTrigger.staleToleranceMs = parcel.readInt();
@@ -125,7 +125,7 @@ public final class HistogramSubscription$1 implements Parcelable.Creator {
                     parcel.setDataPosition(dataPosition2 + readInt2);
                     return histogramTrigger;
                 }
-                Annotation$1$$ExternalSyntheticBUOutline0.m();
+                ParcelableErrors.throwSizeOverflow();
                 return null;
             }
             histogramTrigger.aplIncThreshold = parcel.readFloat();
@@ -134,7 +134,7 @@ public final class HistogramSubscription$1 implements Parcelable.Creator {
                     parcel.setDataPosition(dataPosition2 + readInt2);
                     return histogramTrigger;
                 }
-                Annotation$1$$ExternalSyntheticBUOutline0.m();
+                ParcelableErrors.throwSizeOverflow();
                 return null;
             }
             histogramTrigger.aplDecThreshold = parcel.readFloat();
@@ -142,14 +142,14 @@ public final class HistogramSubscription$1 implements Parcelable.Creator {
                 parcel.setDataPosition(dataPosition2 + readInt2);
                 return histogramTrigger;
             }
-            Annotation$1$$ExternalSyntheticBUOutline0.m();
+            ParcelableErrors.throwSizeOverflow();
             return null;
         } catch (Throwable th2) {
             if (dataPosition2 <= Integer.MAX_VALUE - readInt2) {
                 parcel.setDataPosition(dataPosition2 + readInt2);
                 throw th2;
             }
-            Annotation$1$$ExternalSyntheticBUOutline0.m();
+            ParcelableErrors.throwSizeOverflow();
             return null;
         }
     }

@@ -5,7 +5,7 @@
  */
 package com.google.hardware.pixel.display;
 
-import android.frameworks.stats.Annotation$1$$ExternalSyntheticBUOutline0;
+import android.frameworks.stats.ParcelableErrors;
 import android.os.BadParcelableException;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -36,11 +36,11 @@ public final class IrcModeCapabilityCreator implements Parcelable.Creator {
                 parcel.setDataPosition(pos + size);
                 throw e;
             }
-            Annotation$1$$ExternalSyntheticBUOutline0.m();
+            ParcelableErrors.throwSizeOverflow();
             return null;
         }
         if (pos > Integer.MAX_VALUE - size) {
-            Annotation$1$$ExternalSyntheticBUOutline0.m();
+            ParcelableErrors.throwSizeOverflow();
             return null;
         }
         parcel.setDataPosition(pos + size);

@@ -6,12 +6,12 @@ package android.frameworks.stats;
 
 import android.os.BadParcelableException;
 
-public final class Annotation$1$$ExternalSyntheticBUOutline0 {
-    public static void m() {
+public final class ParcelableErrors {
+    public static void throwSizeOverflow() {
         throw new BadParcelableException("Overflow in the size of parcelable");
     }
 
-    public static void m(String a, String b, String c, String d, String e) {
+    public static void throwIllegalState(String a, String b, String c, String d, String e) {
         throw new IllegalStateException(a + b + c + d + e);
     }
 }

@@ -3,8 +3,8 @@
  */
 package kotlin.math;
 
-public final class MathKt$$ExternalSyntheticBUOutline0 {
-    public static void m(String message) {
+public final class ArgumentErrors {
+    public static void throwIllegalArgument(String message) {
         throw new IllegalArgumentException(message);
     }
 }

@@ -3,8 +3,8 @@
  */
 package android.frameworks.stats;
 
-public final class AnnotationValue$1$$ExternalSyntheticOutline0 {
-    public static String m(String text, int value) {
+public final class ParcelableErrorText {
+    public static String withValue(String text, int value) {
         return text + value;
     }
 }

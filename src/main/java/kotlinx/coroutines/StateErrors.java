@@ -3,8 +3,8 @@
  */
 package kotlinx.coroutines;
 
-public final class TimeoutKt$$ExternalSyntheticBUOutline0 {
-    public static void m(String message) {
+public final class StateErrors {
+    public static void throwIllegalState(String message) {
         throw new IllegalStateException(message);
     }
 }
