@@ -1,7 +1,7 @@
 /*
  * Holds one display statistic as a tagged union: _tag picks one of eight cases and _value holds
  * the matching boxed number or fixed-length array. writeToParcel sends the tag followed by only
- * that case's payload, and DisplayStats$1 reads the same tag-then-payload layout back, so the two
+ * that case's payload, and DisplayStatsCreator reads the same tag-then-payload layout back, so the two
  * switch statements must stay in step case for case. _tagString turns tags into names for the
  * messages raised by _assertTag.
  */
@@ -12,9 +12,9 @@ import android.os.Parcelable;
 
 public final class DisplayStats implements Parcelable {
     /**
-     * Reads instances back from a parcel; DisplayStats$1 holds the per-tag payload shapes.
+     * Reads instances back from a parcel; DisplayStatsCreator holds the per-tag payload shapes.
      */
-    public static final Parcelable.Creator<DisplayStats> CREATOR = new DisplayStats$1();
+    public static final Parcelable.Creator<DisplayStats> CREATOR = new DisplayStatsCreator();
     /**
      * Selects which of the eight cases is live; _value must hold the matching Java type before
      * writeToParcel, or the cast there throws ClassCastException (for example tag 3 needs a
@@ -107,7 +107,7 @@ public final class DisplayStats implements Parcelable {
             case 3:
                 _assertTag(3);
                 // Fixed arrays are written with a declared length (3 here, 2 for tags 4, 5 and 7),
-                // and createFixedArray in DisplayStats$1 must use the same dimension.
+                // and createFixedArray in DisplayStatsCreator must use the same dimension.
                 _aidl_parcel.writeFixedArray((double[]) this._value, _aidl_flag, 3);
                 return;
             case 4:

@@ -9,7 +9,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 public final class HistogramConfig implements Parcelable {
-    public static final Parcelable.Creator CREATOR = new HistogramConfig$1();
+    public static final Parcelable.Creator CREATOR = new HistogramConfigCreator();
     public Rect blockingRoi;
     public Rect roi;
     public byte samplePos;

@@ -254,7 +254,7 @@ public final class IDisplay$Stub$Proxy implements IDisplay {
     /**
      * Sends the requested stats type and returns a DisplayStats union, or null for a presence
      * marker of 0; an unknown tag in the reply surfaces as IllegalArgumentException from
-     * DisplayStats$1.
+     * DisplayStatsCreator.
      */
     public DisplayStats queryStats(int type) throws RemoteException {
         Parcel _aidl_data = Parcel.obtain(asBinder());

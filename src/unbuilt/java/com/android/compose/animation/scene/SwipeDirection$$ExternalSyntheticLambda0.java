@@ -1,5 +1,5 @@
 /*
- * Maps a LayoutDirection to a SwipeDirection$Resolved, choosing the rule by $r8$classId. Ids 0 to
+ * Maps a LayoutDirection to a SwipeDirection$Resolved, choosing the rule by classId. Ids 0 to
  * 3 give a fixed direction, and the other ids depend on the layout direction.
  */
 package com.android.compose.animation.scene;
@@ -9,10 +9,10 @@ import androidx.compose.ui.unit.LayoutDirection;
 import kotlin.jvm.functions.Function1;
 
 public final class SwipeDirection$$ExternalSyntheticLambda0 implements Function1 {
-    public final byte $r8$classId;
+    public final byte classId;
 
     public SwipeDirection$$ExternalSyntheticLambda0(byte classId) {
-        this.$r8$classId = classId;
+        this.classId = classId;
     }
 
     @Override
@@ -20,7 +20,7 @@ public final class SwipeDirection$$ExternalSyntheticLambda0 implements Function1
         // The argument is cast even for cases that ignore it, so a non-LayoutDirection argument
         // throws ClassCastException whatever the id is.
         LayoutDirection layoutDirection = (LayoutDirection) direction;
-        switch (this.$r8$classId) {
+        switch (this.classId) {
             case 0: {
                 SwipeDirection up = SwipeDirection.Up;
                 return SwipeDirection$Resolved.Up;

@@ -9,7 +9,7 @@ package com.google.hardware.pixel.display;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public final class DisplayStats$1 implements Parcelable.Creator<DisplayStats> {
+public final class DisplayStatsCreator implements Parcelable.Creator<DisplayStats> {
     @Override // android.os.Parcelable.Creator
     public DisplayStats createFromParcel(Parcel in) {
         DisplayStats _aidl_out = new DisplayStats();

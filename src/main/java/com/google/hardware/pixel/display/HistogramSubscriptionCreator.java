@@ -1,6 +1,6 @@
 /*
  * Reads HistogramSubscription and HistogramSubscription$HistogramTrigger objects from a Parcel and
- * builds typed arrays of them, with one Creator class serving both and $r8$classId choosing which.
+ * builds typed arrays of them, with one Creator class serving both and classId choosing which.
  * Each object is stored as an int byte size that counts itself, followed by its fields in a fixed
  * order. Reading stops early once the declared size is used up. It always ends by moving the
  * parcel position to the block's start plus its size, so trailing fields the reader does not know
@@ -13,17 +13,17 @@ import android.os.BadParcelableException;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public final class HistogramSubscription$1 implements Parcelable.Creator {
+public final class HistogramSubscriptionCreator implements Parcelable.Creator {
     // 0 creates HistogramSubscription, any other value HistogramTrigger.
-    public final byte $r8$classId;
+    public final byte classId;
 
-    public HistogramSubscription$1(byte classId) {
-        this.$r8$classId = classId;
+    public HistogramSubscriptionCreator(byte classId) {
+        this.classId = classId;
     }
 
     @Override // android.os.Parcelable.Creator
     public final Object createFromParcel(Parcel parcel) {
-        if (this.$r8$classId == 0) {
+        if (this.classId == 0) {
             HistogramSubscription histogramSubscription = new HistogramSubscription();
             // The start position is kept because the size is counted from here; seeking to start +
             // size is how the whole block is passed over.
@@ -156,9 +156,9 @@ public final class HistogramSubscription$1 implements Parcelable.Creator {
 
     @Override // android.os.Parcelable.Creator
     public final Object[] newArray(int size) {
-        // This must pick the same type that createFromParcel builds for the same $r8$classId: 0
+        // This must pick the same type that createFromParcel builds for the same classId: 0
         // gives HistogramSubscription arrays, and any other value gives trigger arrays.
-        switch (this.$r8$classId) {
+        switch (this.classId) {
             case 0:
                 return new HistogramSubscription[size];
             default:

@@ -11,7 +11,7 @@ import android.os.BadParcelableException;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public final class HistogramConfig$1 implements Parcelable.Creator<HistogramConfig> {
+public final class HistogramConfigCreator implements Parcelable.Creator<HistogramConfig> {
     @Override // android.os.Parcelable.Creator
     public HistogramConfig createFromParcel(Parcel in) {
         HistogramConfig _aidl_out = new HistogramConfig();
