@@ -15,9 +15,9 @@ import android.util.Log;
 import android.view.View;
 
 public interface BcSmartspaceDataPlugin$IntentStarter {
-    void startIntent(View view, Intent intent, boolean z);
+    void startIntent(View view, Intent intent, boolean onlyProvider);
 
-    void startPendingIntent(View view, PendingIntent pendingIntent, boolean z);
+    void startPendingIntent(View view, PendingIntent pendingIntent, boolean onlyProvider);
 
     default void startFromAction(SmartspaceAction action, View view, boolean onlyProvider) {
         try {

@@ -40,8 +40,8 @@ public abstract class PluginFragment extends Fragment implements Plugin {
     }
 
     public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
-        LayoutInflater cloneInContext = super.onGetLayoutInflater(savedInstanceState).cloneInContext(getContext());
-        cloneInContext.getClass();
-        return cloneInContext;
+        LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState).cloneInContext(getContext());
+        inflater.getClass();
+        return inflater;
     }
 }

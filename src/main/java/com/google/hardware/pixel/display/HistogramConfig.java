@@ -35,9 +35,9 @@ public final class HistogramConfig implements Parcelable {
         parcel.writeTypedObject(this.weights, i);
         parcel.writeByte(this.samplePos);
         parcel.writeTypedObject(this.blockingRoi, i);
-        int dataPosition2 = parcel.dataPosition();
+        int endPosition = parcel.dataPosition();
         parcel.setDataPosition(dataPosition);
-        parcel.writeInt(dataPosition2 - dataPosition);
-        parcel.setDataPosition(dataPosition2);
+        parcel.writeInt(endPosition - dataPosition);
+        parcel.setDataPosition(endPosition);
     }
 }

@@ -30,11 +30,11 @@ public final class HistogramEvent$HistogramHeader implements Parcelable {
         parcel.writeInt(this.requestId);
         parcel.writeLong(this.presentTime);
         parcel.writeLong(this.collectTime);
-        int dataPosition2 = parcel.dataPosition();
+        int endPosition = parcel.dataPosition();
         parcel.setDataPosition(dataPosition);
         // Backpatches the size slot with the byte count from the slot to the end: 4 + 4 + 8 + 8 =
         // 24 for the current fields. Readers use this count to skip or default fields.
-        parcel.writeInt(dataPosition2 - dataPosition);
-        parcel.setDataPosition(dataPosition2);
+        parcel.writeInt(endPosition - dataPosition);
+        parcel.setDataPosition(endPosition);
     }
 }

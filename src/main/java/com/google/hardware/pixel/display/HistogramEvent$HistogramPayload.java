@@ -20,23 +20,23 @@ public final class HistogramEvent$HistogramPayload implements Parcelable {
     /**
      * Maps a tag to its field name for use in messages. Unknown tags are not mapped to a name.
      */
-    public static String _tagString(int i) {
-        if (i == 0) {
+    public static String _tagString(int tag) {
+        if (tag == 0) {
             return "apl";
         }
-        if (i == 1) {
+        if (tag == 1) {
             return "rawBuffer16Bit";
         }
-        if (i == 2) {
+        if (tag == 2) {
             return "rawBuffer32Bit";
         }
-        StateErrors.throwIllegalState(ParcelableErrorText.withValue("unknown field: ", i));
+        StateErrors.throwIllegalState(ParcelableErrorText.withValue("unknown field: ", tag));
         return null;
     }
 
-    public final void _assertTag(int i) {
-        if (this._tag != i) {
-            ParcelableErrors.throwIllegalState("bad access: ", _tagString(i), ", ", _tagString(this._tag), " is available.");
+    public final void _assertTag(int tag) {
+        if (this._tag != tag) {
+            ParcelableErrors.throwIllegalState("bad access: ", _tagString(tag), ", ", _tagString(this._tag), " is available.");
         }
     }
 

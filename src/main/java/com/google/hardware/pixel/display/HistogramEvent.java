@@ -19,16 +19,16 @@ public final class HistogramEvent implements Parcelable {
     public final int describeContents() {
         // Combines the flags of the header and of every payload with bitwise OR. The static helper
         // below tolerates null elements and nested arrays.
-        int describeContents = describeContents(this.header) | 0;
+        int mask = describeContents(this.header) | 0;
         HistogramEvent$HistogramPayload[] histogramEvent$HistogramPayloadArr = this.payloads;
         if (histogramEvent$HistogramPayloadArr == null) {
-            return describeContents;
+            return mask;
         }
         int length = histogramEvent$HistogramPayloadArr.length;
         for (int i = 0; i < length; i++) {
-            describeContents |= describeContents(histogramEvent$HistogramPayloadArr[i]);
+            mask |= describeContents(histogramEvent$HistogramPayloadArr[i]);
         }
-        return describeContents;
+        return mask;
     }
 
     public static int describeContents(Object obj) {

@@ -31,53 +31,53 @@ public final class HistogramEventCreator implements Parcelable.Creator {
         byte b = this.classId;
         if (b != 0) {
             if (b != 1) {
-                HistogramEvent$HistogramPayload histogramEvent$HistogramPayload = new HistogramEvent$HistogramPayload();
+                HistogramEvent$HistogramPayload payload = new HistogramEvent$HistogramPayload();
                 // The tag picks the value's type: 0 a float, 1 a char array, 2 an int array. This
                 // matches the order used by writeToParcel in HistogramPayload.
-                int readInt = parcel.readInt();
-                if (readInt == 0) {
+                int tag = parcel.readInt();
+                if (tag == 0) {
                     Float value = parcel.readFloat();
-                    histogramEvent$HistogramPayload._tag = readInt;
-                    histogramEvent$HistogramPayload._value = value;
-                    return histogramEvent$HistogramPayload;
+                    payload._tag = tag;
+                    payload._value = value;
+                    return payload;
                 }
-                if (readInt == 1) {
+                if (tag == 1) {
                     char[] value = parcel.createCharArray();
-                    histogramEvent$HistogramPayload._tag = readInt;
-                    histogramEvent$HistogramPayload._value = value;
-                    return histogramEvent$HistogramPayload;
+                    payload._tag = tag;
+                    payload._value = value;
+                    return payload;
                 }
                 // Tags other than 0, 1 and 2 never produce a payload object.
-                if (readInt != 2) {
-                    ArgumentErrors.throwIllegalArgument(ParcelableErrorText.withValue("union: unknown tag: ", readInt));
+                if (tag != 2) {
+                    ArgumentErrors.throwIllegalArgument(ParcelableErrorText.withValue("union: unknown tag: ", tag));
                     return null;
                 }
                 int[] value = parcel.createIntArray();
-                histogramEvent$HistogramPayload._tag = readInt;
-                histogramEvent$HistogramPayload._value = value;
-                return histogramEvent$HistogramPayload;
+                payload._tag = tag;
+                payload._value = value;
+                return payload;
             }
-            HistogramEvent$HistogramHeader histogramEvent$HistogramHeader = new HistogramEvent$HistogramHeader();
+            HistogramEvent$HistogramHeader header = new HistogramEvent$HistogramHeader();
             // These defaults stand for fields that the record is too short to hold.
-            histogramEvent$HistogramHeader.requestId = 0;
-            histogramEvent$HistogramHeader.presentTime = 0L;
-            histogramEvent$HistogramHeader.collectTime = 0L;
+            header.requestId = 0;
+            header.presentTime = 0L;
+            header.collectTime = 0L;
             int dataPosition = parcel.dataPosition();
-            int readInt2 = parcel.readInt();
+            int size = parcel.readInt();
             try {
                 // A declared size below four cannot even cover the size int itself.
-                if (readInt2 < 4) {
+                if (size < 4) {
                     throw new BadParcelableException("Parcelable too small");
                 }
                 // Example: a header written by HistogramHeader.writeToParcel has size 24, that is
                 // 4 for the size, 4 for requestId and 8 for each long. All three reads happen, and
                 // the cursor ends exactly at start plus 24.
-                if (parcel.dataPosition() - dataPosition < readInt2) {
-                    histogramEvent$HistogramHeader.requestId = parcel.readInt();
-                    if (parcel.dataPosition() - dataPosition < readInt2) {
-                        histogramEvent$HistogramHeader.presentTime = parcel.readLong();
-                        if (parcel.dataPosition() - dataPosition < readInt2) {
-                            histogramEvent$HistogramHeader.collectTime = parcel.readLong();
+                if (parcel.dataPosition() - dataPosition < size) {
+                    header.requestId = parcel.readInt();
+                    if (parcel.dataPosition() - dataPosition < size) {
+                        header.presentTime = parcel.readLong();
+                        if (parcel.dataPosition() - dataPosition < size) {
+                            header.collectTime = parcel.readLong();
                         }
                     }
                 }
@@ -85,57 +85,57 @@ public final class HistogramEventCreator implements Parcelable.Creator {
                 // The cursor is moved past the record before the failure is rethrown. If start
                 // plus size would overflow, the exception is dropped and control falls through to
                 // the overflow check below.
-                if (dataPosition <= Integer.MAX_VALUE - readInt2) {
-                    parcel.setDataPosition(dataPosition + readInt2);
+                if (dataPosition <= Integer.MAX_VALUE - size) {
+                    parcel.setDataPosition(dataPosition + size);
                     throw e;
                 }
             }
             // Skip to the declared end of the parcelable unless its size overflows.
-            if (dataPosition > Integer.MAX_VALUE - readInt2) {
+            if (dataPosition > Integer.MAX_VALUE - size) {
                 ParcelableErrors.throwSizeOverflow();
                 return null;
             }
-            parcel.setDataPosition(dataPosition + readInt2);
-            return histogramEvent$HistogramHeader;
+            parcel.setDataPosition(dataPosition + size);
+            return header;
         }
         HistogramEvent histogramEvent = new HistogramEvent();
         // The status stays at its default of 0, and the header and payloads stay null, when the
         // record ends before them.
         histogramEvent.subscriptionId = 0;
-        int dataPosition2 = parcel.dataPosition();
-        int readInt3 = parcel.readInt();
+        int dataPosition = parcel.dataPosition();
+        int size = parcel.readInt();
         try {
-            if (readInt3 < 4) {
+            if (size < 4) {
                 throw new BadParcelableException("Parcelable too small");
             }
-            if (parcel.dataPosition() - dataPosition2 < readInt3) {
+            if (parcel.dataPosition() - dataPosition < size) {
                 histogramEvent.status = parcel.readByte();
-                if (parcel.dataPosition() - dataPosition2 < readInt3) {
+                if (parcel.dataPosition() - dataPosition < size) {
                     histogramEvent.subscriptionId = parcel.readInt();
-                    if (parcel.dataPosition() - dataPosition2 < readInt3) {
+                    if (parcel.dataPosition() - dataPosition < size) {
                         // readTypedObject and createTypedArray read the layout that
                         // writeTypedObject and writeTypedArray produce on the write side, so a
                         // null header or a null array comes back as null.
                         histogramEvent.header = (HistogramEvent$HistogramHeader) parcel.readTypedObject(HistogramEvent$HistogramHeader.CREATOR);
-                        if (parcel.dataPosition() - dataPosition2 < readInt3) {
+                        if (parcel.dataPosition() - dataPosition < size) {
                             histogramEvent.payloads = (HistogramEvent$HistogramPayload[]) parcel.createTypedArray(HistogramEvent$HistogramPayload.CREATOR);
                         }
                     }
                 }
             }
         } catch (Throwable e) {
-            if (dataPosition2 <= Integer.MAX_VALUE - readInt3) {
-                parcel.setDataPosition(dataPosition2 + readInt3);
+            if (dataPosition <= Integer.MAX_VALUE - size) {
+                parcel.setDataPosition(dataPosition + size);
                 throw e;
             }
         }
         // The same overflow guard as for the header: the jump target is formed only when start
         // plus size fits in an int.
-        if (dataPosition2 > Integer.MAX_VALUE - readInt3) {
+        if (dataPosition > Integer.MAX_VALUE - size) {
             ParcelableErrors.throwSizeOverflow();
             return null;
         }
-        parcel.setDataPosition(dataPosition2 + readInt3);
+        parcel.setDataPosition(dataPosition + size);
         return histogramEvent;
     }
 

@@ -28,23 +28,23 @@ public final class HistogramSubscriptionCreator implements Parcelable.Creator {
             // The start position is kept because the size is counted from here; seeking to start +
             // size is how the whole block is passed over.
             int dataPosition = parcel.dataPosition();
-            int readInt = parcel.readInt();
+            int size = parcel.readInt();
             try {
                 // A size under 4 cannot even cover the size int itself, so it is rejected; the
                 // catch below still seeks to start + size before rethrowing.
-                if (readInt < 4) {
+                if (size < 4) {
                     throw new BadParcelableException("Parcelable too small");
                 }
                 // This check comes before every field: once the bytes read reach the declared
                 // size, the writer put no further fields, so the rest keep the values the
                 // no-argument constructor gave them.
-                if (parcel.dataPosition() - dataPosition >= readInt) {
+                if (parcel.dataPosition() - dataPosition >= size) {
                     // Guards start + size against going past Integer.MAX_VALUE, e.g. start 100 and
                     // size 20 seeks to 120; when the sum would overflow, the position is not
                     // moved, ParcelableErrors.throwSizeOverflow() is called and null
                     // follows.
-                    if (dataPosition <= Integer.MAX_VALUE - readInt) {
-                        parcel.setDataPosition(dataPosition + readInt);
+                    if (dataPosition <= Integer.MAX_VALUE - size) {
+                        parcel.setDataPosition(dataPosition + size);
                         return histogramSubscription;
                     }
                     ParcelableErrors.throwSizeOverflow();
@@ -53,18 +53,18 @@ public final class HistogramSubscriptionCreator implements Parcelable.Creator {
                 histogramSubscription.subscriptionId = parcel.readInt();
                 // Example: a size of 8 covers only the size int and subscriptionId, so here 8
                 // bytes are consumed, 8 >= 8 holds, and request and trigger are never read.
-                if (parcel.dataPosition() - dataPosition >= readInt) {
-                    if (dataPosition <= Integer.MAX_VALUE - readInt) {
-                        parcel.setDataPosition(dataPosition + readInt);
+                if (parcel.dataPosition() - dataPosition >= size) {
+                    if (dataPosition <= Integer.MAX_VALUE - size) {
+                        parcel.setDataPosition(dataPosition + size);
                         return histogramSubscription;
                     }
                     ParcelableErrors.throwSizeOverflow();
                     return null;
                 }
                 histogramSubscription.request = (HistogramRequest) parcel.readTypedObject(HistogramRequest.CREATOR);
-                if (parcel.dataPosition() - dataPosition >= readInt) {
-                    if (dataPosition <= Integer.MAX_VALUE - readInt) {
-                        parcel.setDataPosition(dataPosition + readInt);
+                if (parcel.dataPosition() - dataPosition >= size) {
+                    if (dataPosition <= Integer.MAX_VALUE - size) {
+                        parcel.setDataPosition(dataPosition + size);
                         return histogramSubscription;
                     }
                     ParcelableErrors.throwSizeOverflow();
@@ -73,8 +73,8 @@ public final class HistogramSubscriptionCreator implements Parcelable.Creator {
                 // This is the last field, so no size check follows; the final seek both ends the
                 // read and skips any extra bytes a larger size declares.
                 histogramSubscription.trigger = (HistogramSubscription$HistogramTrigger) parcel.readTypedObject(HistogramSubscription$HistogramTrigger.CREATOR);
-                if (dataPosition <= Integer.MAX_VALUE - readInt) {
-                    parcel.setDataPosition(dataPosition + readInt);
+                if (dataPosition <= Integer.MAX_VALUE - size) {
+                    parcel.setDataPosition(dataPosition + size);
                     return histogramSubscription;
                 }
                 ParcelableErrors.throwSizeOverflow();
@@ -83,8 +83,8 @@ public final class HistogramSubscriptionCreator implements Parcelable.Creator {
                 // Any failure while reading, the size check above included, still leaves the
                 // parcel at the block's end before the throwable is passed on, so a caller that
                 // recovers reads the next value from the right offset.
-                if (dataPosition <= Integer.MAX_VALUE - readInt) {
-                    parcel.setDataPosition(dataPosition + readInt);
+                if (dataPosition <= Integer.MAX_VALUE - size) {
+                    parcel.setDataPosition(dataPosition + size);
                     throw th;
                 }
                 ParcelableErrors.throwSizeOverflow();
@@ -96,57 +96,57 @@ public final class HistogramSubscriptionCreator implements Parcelable.Creator {
         // only the two ints, then the check finds 12 bytes consumed and returns with both
         // thresholds as constructed.
         HistogramSubscription$HistogramTrigger histogramTrigger = new HistogramSubscription$HistogramTrigger();
-        int dataPosition2 = parcel.dataPosition();
-        int readInt2 = parcel.readInt();
+        int dataPosition = parcel.dataPosition();
+        int size = parcel.readInt();
         try {
-            if (readInt2 < 4) {
+            if (size < 4) {
                 throw new BadParcelableException("Parcelable too small");
             }
-            if (parcel.dataPosition() - dataPosition2 >= readInt2) {
-                if (dataPosition2 <= Integer.MAX_VALUE - readInt2) {
-                    parcel.setDataPosition(dataPosition2 + readInt2);
+            if (parcel.dataPosition() - dataPosition >= size) {
+                if (dataPosition <= Integer.MAX_VALUE - size) {
+                    parcel.setDataPosition(dataPosition + size);
                     return histogramTrigger;
                 }
                 ParcelableErrors.throwSizeOverflow();
                 return null;
             }
             histogramTrigger.minNotifyIntervalMs = parcel.readInt();
-            if (parcel.dataPosition() - dataPosition2 >= readInt2) {
-                if (dataPosition2 <= Integer.MAX_VALUE - readInt2) {
-                    parcel.setDataPosition(dataPosition2 + readInt2);
+            if (parcel.dataPosition() - dataPosition >= size) {
+                if (dataPosition <= Integer.MAX_VALUE - size) {
+                    parcel.setDataPosition(dataPosition + size);
                     return histogramTrigger;
                 }
                 ParcelableErrors.throwSizeOverflow();
                 return null;
             }
             histogramTrigger.staleToleranceMs = parcel.readInt();
-            if (parcel.dataPosition() - dataPosition2 >= readInt2) {
-                if (dataPosition2 <= Integer.MAX_VALUE - readInt2) {
-                    parcel.setDataPosition(dataPosition2 + readInt2);
+            if (parcel.dataPosition() - dataPosition >= size) {
+                if (dataPosition <= Integer.MAX_VALUE - size) {
+                    parcel.setDataPosition(dataPosition + size);
                     return histogramTrigger;
                 }
                 ParcelableErrors.throwSizeOverflow();
                 return null;
             }
             histogramTrigger.aplIncThreshold = parcel.readFloat();
-            if (parcel.dataPosition() - dataPosition2 >= readInt2) {
-                if (dataPosition2 <= Integer.MAX_VALUE - readInt2) {
-                    parcel.setDataPosition(dataPosition2 + readInt2);
+            if (parcel.dataPosition() - dataPosition >= size) {
+                if (dataPosition <= Integer.MAX_VALUE - size) {
+                    parcel.setDataPosition(dataPosition + size);
                     return histogramTrigger;
                 }
                 ParcelableErrors.throwSizeOverflow();
                 return null;
             }
             histogramTrigger.aplDecThreshold = parcel.readFloat();
-            if (dataPosition2 <= Integer.MAX_VALUE - readInt2) {
-                parcel.setDataPosition(dataPosition2 + readInt2);
+            if (dataPosition <= Integer.MAX_VALUE - size) {
+                parcel.setDataPosition(dataPosition + size);
                 return histogramTrigger;
             }
             ParcelableErrors.throwSizeOverflow();
             return null;
         } catch (Throwable th2) {
-            if (dataPosition2 <= Integer.MAX_VALUE - readInt2) {
-                parcel.setDataPosition(dataPosition2 + readInt2);
+            if (dataPosition <= Integer.MAX_VALUE - size) {
+                parcel.setDataPosition(dataPosition + size);
                 throw th2;
             }
             ParcelableErrors.throwSizeOverflow();

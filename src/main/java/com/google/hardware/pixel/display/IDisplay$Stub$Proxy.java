@@ -338,14 +338,14 @@ public final class IDisplay$Stub$Proxy implements IDisplay {
         }
     }
 
-    public int setCvMode(boolean enableDisplayAdjustments, int cvDataSource) {
+    public int setCvMode(boolean enabled, int intensity) {
         try {
             Parcel _aidl_data = Parcel.obtain(asBinder());
             Parcel _aidl_reply = Parcel.obtain();
             try {
                 _aidl_data.writeInterfaceToken(IDisplay.DESCRIPTOR);
-                _aidl_data.writeBoolean(enableDisplayAdjustments);
-                _aidl_data.writeInt(cvDataSource);
+                _aidl_data.writeBoolean(enabled);
+                _aidl_data.writeInt(intensity);
                 boolean _aidl_status = this.mRemote.transact(35, _aidl_data, _aidl_reply, 0);
                 if (!_aidl_status) {
                     throw new RemoteException("Unimplemented");

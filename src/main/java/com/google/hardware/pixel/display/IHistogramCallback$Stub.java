@@ -22,11 +22,11 @@ public abstract class IHistogramCallback$Stub extends Binder implements IHistogr
         return this;
     }
 
-    public final String getTransactionName(int i) {
-        if (i == 1) {
+    public final String getTransactionName(int transactionCode) {
+        if (transactionCode == 1) {
             return "onHistogramEvent";
         }
-        switch (i) {
+        switch (transactionCode) {
             case 16777214:
                 return "getInterfaceHash";
             case 16777215:
@@ -36,27 +36,27 @@ public abstract class IHistogramCallback$Stub extends Binder implements IHistogr
         }
     }
 
-    public final boolean onTransact(int i, Parcel parcel, Parcel reply, int i2) throws RemoteException {
+    public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
         // Every code in this range must carry the interface token first, so a call made with
         // another descriptor is rejected before any data is read.
-        if (i >= 1 && i <= 16777215) {
-            parcel.enforceInterface(IHistogramCallback.DESCRIPTOR);
+        if (code >= 1 && code <= 16777215) {
+            data.enforceInterface(IHistogramCallback.DESCRIPTOR);
         }
-        if (i == 16777215) {
+        if (code == 16777215) {
             reply.writeNoException();
             reply.writeInt(24);
             return true;
-        } else if (i == 16777214) {
+        } else if (code == 16777214) {
             reply.writeNoException();
             reply.writeString("cd05b6f43f6de709dc8569e642d2112f11d69d1c");
             return true;
-        } else if (i != 1) {
-            return super.onTransact(i, parcel, reply, i2);
+        } else if (code != 1) {
+            return super.onTransact(code, data, reply, flags);
         } else {
-            HistogramEvent[] histogramEvents = (HistogramEvent[]) parcel.createTypedArray(HistogramEvent.CREATOR);
+            HistogramEvent[] histogramEvents = (HistogramEvent[]) data.createTypedArray(HistogramEvent.CREATOR);
             // Fails if bytes remain after the array, so a sender with a different layout is caught
             // before the callback runs.
-            parcel.enforceNoDataAvail();
+            data.enforceNoDataAvail();
             onHistogramEvent(histogramEvents);
             return true;
         }

@@ -13,21 +13,21 @@ import android.os.RemoteException;
 public final class IHistogramObserver$Stub$Proxy implements IHistogramObserver {
     public IBinder mRemote;
 
-    public final void activateSubscriptions(int[] iArr) throws RemoteException {
-        Parcel obtain = Parcel.obtain(asBinder());
-        Parcel obtain2 = Parcel.obtain();
+    public final void activateSubscriptions(int[] subscriptionIds) throws RemoteException {
+        Parcel data = Parcel.obtain(asBinder());
+        Parcel reply = Parcel.obtain();
         try {
-            obtain.writeInterfaceToken(IHistogramObserver.DESCRIPTOR);
-            obtain.writeIntArray(iArr);
+            data.writeInterfaceToken(IHistogramObserver.DESCRIPTOR);
+            data.writeIntArray(subscriptionIds);
             // A false return means the remote did not handle this code, which is reported as a
             // RemoteException.
-            if (!this.mRemote.transact(2, obtain, obtain2, 0)) {
+            if (!this.mRemote.transact(2, data, reply, 0)) {
                 throw new RemoteException("Unimplemented");
             }
-            obtain2.readException();
+            reply.readException();
         } finally {
-            obtain2.recycle();
-            obtain.recycle();
+            reply.recycle();
+            data.recycle();
         }
     }
 
@@ -35,21 +35,21 @@ public final class IHistogramObserver$Stub$Proxy implements IHistogramObserver {
         return this.mRemote;
     }
 
-    public final void registerSubscriptions(HistogramSubscription[] histogramSubscriptionArr) throws RemoteException {
-        Parcel obtain = Parcel.obtain(asBinder());
-        Parcel obtain2 = Parcel.obtain();
+    public final void registerSubscriptions(HistogramSubscription[] subscriptions) throws RemoteException {
+        Parcel data = Parcel.obtain(asBinder());
+        Parcel reply = Parcel.obtain();
         try {
-            obtain.writeInterfaceToken(IHistogramObserver.DESCRIPTOR);
+            data.writeInterfaceToken(IHistogramObserver.DESCRIPTOR);
             // Each element is written by HistogramSubscription.writeToParcel as its own
             // size-prefixed block.
-            obtain.writeTypedArray(histogramSubscriptionArr, 0);
-            if (!this.mRemote.transact(1, obtain, obtain2, 0)) {
+            data.writeTypedArray(subscriptions, 0);
+            if (!this.mRemote.transact(1, data, reply, 0)) {
                 throw new RemoteException("Unimplemented");
             }
-            obtain2.readException();
+            reply.readException();
         } finally {
-            obtain2.recycle();
-            obtain.recycle();
+            reply.recycle();
+            data.recycle();
         }
     }
 }

@@ -29,9 +29,9 @@ public final class Weight implements Parcelable {
         parcel.writeInt(this.weightR);
         parcel.writeInt(this.weightG);
         parcel.writeInt(this.weightB);
-        int dataPosition2 = parcel.dataPosition();
+        int endPosition = parcel.dataPosition();
         parcel.setDataPosition(dataPosition);
-        parcel.writeInt(dataPosition2 - dataPosition);
-        parcel.setDataPosition(dataPosition2);
+        parcel.writeInt(endPosition - dataPosition);
+        parcel.setDataPosition(endPosition);
     }
 }
