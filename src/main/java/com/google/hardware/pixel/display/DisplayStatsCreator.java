@@ -35,17 +35,17 @@ public final class DisplayStatsCreator implements Parcelable.Creator<DisplayStat
             case 3:
                 // Fixed-size arrays are read with the writer's dimension: tag 3 expects three
                 // doubles, tags 4 and 7 two ints, tag 5 two doubles.
-                double[] _aidl_value4 = (double[]) in.createFixedArray(double[].class, new int[]{3});
+                double[] _aidl_value4 = in.createFixedArray(double[].class, new int[]{3});
                 _aidl_out._tag = _aidl_tag;
                 _aidl_out._value = _aidl_value4;
                 break;
             case 4:
-                int[] _aidl_value5 = (int[]) in.createFixedArray(int[].class, new int[]{2});
+                int[] _aidl_value5 = in.createFixedArray(int[].class, new int[]{2});
                 _aidl_out._tag = _aidl_tag;
                 _aidl_out._value = _aidl_value5;
                 break;
             case 5:
-                double[] _aidl_value6 = (double[]) in.createFixedArray(double[].class, new int[]{2});
+                double[] _aidl_value6 = in.createFixedArray(double[].class, new int[]{2});
                 _aidl_out._tag = _aidl_tag;
                 _aidl_out._value = _aidl_value6;
                 break;
@@ -55,7 +55,7 @@ public final class DisplayStatsCreator implements Parcelable.Creator<DisplayStat
                 _aidl_out._value = _aidl_value7;
                 break;
             case 7:
-                int[] _aidl_value8 = (int[]) in.createFixedArray(int[].class, new int[]{2});
+                int[] _aidl_value8 = in.createFixedArray(int[].class, new int[]{2});
                 _aidl_out._tag = _aidl_tag;
                 _aidl_out._value = _aidl_value8;
                 break;

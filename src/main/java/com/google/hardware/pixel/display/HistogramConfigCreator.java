@@ -28,11 +28,11 @@ public final class HistogramConfigCreator implements Parcelable.Creator<Histogra
             if (in.dataPosition() - _aidl_start_pos >= _aidl_parcelable_size) {
                 return _aidl_out;
             }
-            _aidl_out.roi = (Rect) in.readTypedObject(Rect.CREATOR);
+            _aidl_out.roi = in.readTypedObject(Rect.CREATOR);
             if (in.dataPosition() - _aidl_start_pos >= _aidl_parcelable_size) {
                 return _aidl_out;
             }
-            _aidl_out.weights = (Weight) in.readTypedObject(Weight.CREATOR);
+            _aidl_out.weights = in.readTypedObject(Weight.CREATOR);
             if (in.dataPosition() - _aidl_start_pos >= _aidl_parcelable_size) {
                 return _aidl_out;
             }
@@ -40,7 +40,7 @@ public final class HistogramConfigCreator implements Parcelable.Creator<Histogra
             if (in.dataPosition() - _aidl_start_pos >= _aidl_parcelable_size) {
                 return _aidl_out;
             }
-            _aidl_out.blockingRoi = (Rect) in.readTypedObject(Rect.CREATOR);
+            _aidl_out.blockingRoi = in.readTypedObject(Rect.CREATOR);
             return _aidl_out;
         } finally {
             // Skip to the end of the parcelable, refusing sizes that would overflow the position

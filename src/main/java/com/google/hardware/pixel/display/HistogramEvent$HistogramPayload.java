@@ -55,15 +55,14 @@ public final class HistogramEvent$HistogramPayload implements Parcelable {
         // The tag goes first so the reader knows which value type follows. For a tag outside 0 to
         // 2, only the tag is written.
         parcel.writeInt(this._tag);
-        int i2 = this._tag;
-        if (i2 == 0) {
+        if (this._tag == 0) {
             _assertTag(0);
             parcel.writeFloat(((Float) this._value).floatValue());
-        } else if (i2 == 1) {
+        } else if (this._tag == 1) {
             _assertTag(1);
             parcel.writeCharArray((char[]) this._value);
         } else {
-            if (i2 != 2) {
+            if (this._tag != 2) {
                 return;
             }
             _assertTag(2);

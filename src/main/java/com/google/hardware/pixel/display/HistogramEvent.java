@@ -20,13 +20,12 @@ public final class HistogramEvent implements Parcelable {
         // Combines the flags of the header and of every payload with bitwise OR. The static helper
         // below tolerates null elements and nested arrays.
         int mask = describeContents(this.header) | 0;
-        HistogramEvent$HistogramPayload[] histogramEvent$HistogramPayloadArr = this.payloads;
-        if (histogramEvent$HistogramPayloadArr == null) {
+        if (this.payloads == null) {
             return mask;
         }
-        int length = histogramEvent$HistogramPayloadArr.length;
+        int length = this.payloads.length;
         for (int i = 0; i < length; i++) {
-            mask |= describeContents(histogramEvent$HistogramPayloadArr[i]);
+            mask |= describeContents(this.payloads[i]);
         }
         return mask;
     }

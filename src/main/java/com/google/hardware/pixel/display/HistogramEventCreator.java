@@ -28,9 +28,8 @@ public final class HistogramEventCreator implements Parcelable.Creator {
 
     @Override // android.os.Parcelable.Creator
     public final Object createFromParcel(Parcel parcel) {
-        byte b = this.classId;
-        if (b != 0) {
-            if (b != 1) {
+        if (this.classId != 0) {
+            if (this.classId != 1) {
                 HistogramEvent$HistogramPayload payload = new HistogramEvent$HistogramPayload();
                 // The tag picks the value's type: 0 a float, 1 a char array, 2 an int array. This
                 // matches the order used by writeToParcel in HistogramPayload.

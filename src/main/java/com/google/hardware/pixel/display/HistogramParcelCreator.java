@@ -22,8 +22,7 @@ public final class HistogramParcelCreator implements Parcelable.Creator {
 
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        byte id = this.classId;
-        switch (id) {
+        switch (this.classId) {
             case 0: {
                 HistogramSubscription subscription = new HistogramSubscription();
                 int pos = parcel.dataPosition();

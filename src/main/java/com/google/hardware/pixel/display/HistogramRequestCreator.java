@@ -157,9 +157,9 @@ public final class HistogramRequestCreator implements Parcelable.Creator {
       if (_aidl_parcel.dataPosition() - _aidl_start_pos >= _aidl_parcelable_size) return _aidl_out;
       // readTypedObject reads a presence marker before the Rect, so roi or blockingRoi may come
       // back null.
-      _aidl_out.roi = (Rect) _aidl_parcel.readTypedObject(Rect.CREATOR);
+      _aidl_out.roi = _aidl_parcel.readTypedObject(Rect.CREATOR);
       if (_aidl_parcel.dataPosition() - _aidl_start_pos >= _aidl_parcelable_size) return _aidl_out;
-      _aidl_out.blockingRoi = (Rect) _aidl_parcel.readTypedObject(Rect.CREATOR);
+      _aidl_out.blockingRoi = _aidl_parcel.readTypedObject(Rect.CREATOR);
       return _aidl_out;
     } finally {
       if (_aidl_start_pos > (Integer.MAX_VALUE - _aidl_parcelable_size)) {

@@ -93,7 +93,7 @@ public final class IDisplay$Stub$Proxy implements IDisplay {
             _aidl_reply.readException();
             // readTypedObject returns null when the reply's presence marker is 0, so callers must
             // allow a null capability.
-            return (HistogramCapability) _aidl_reply.readTypedObject(HistogramCapability.CREATOR);
+            return _aidl_reply.readTypedObject(HistogramCapability.CREATOR);
         } finally {
             _aidl_reply.recycle();
             _aidl_data.recycle();
@@ -267,7 +267,7 @@ public final class IDisplay$Stub$Proxy implements IDisplay {
                 throw new RemoteException("Unimplemented");
             }
             _aidl_reply.readException();
-            return (DisplayStats) _aidl_reply.readTypedObject(DisplayStats.CREATOR);
+            return _aidl_reply.readTypedObject(DisplayStats.CREATOR);
         } finally {
             _aidl_reply.recycle();
             _aidl_data.recycle();
