@@ -7,6 +7,7 @@
 package com.android.keyguard;
 
 import android.content.Context;
+import android.text.InputType;
 import android.util.AttributeSet;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
@@ -42,7 +43,7 @@ public abstract class BasePasswordTextView extends FrameLayout {
         accessibilityNodeInfo.setText(String.valueOf((char) 8226).repeat(this.mText.length()));
         accessibilityNodeInfo.setSelected(false);
         accessibilityNodeInfo.setEditable(false);
-        accessibilityNodeInfo.setInputType(16);
+        accessibilityNodeInfo.setInputType(InputType.TYPE_NUMBER_VARIATION_PASSWORD);
     }
 
     public BasePasswordTextView(Context context, AttributeSet attributeSet) {
@@ -54,6 +55,6 @@ public abstract class BasePasswordTextView extends FrameLayout {
         this.mText = "";
         // Applied in the constructor, so the setting is in place before the view is ever queried
         // for autofill.
-        setImportantForAutofill(8);
+        setImportantForAutofill(IMPORTANT_FOR_AUTOFILL_NO_EXCLUDE_DESCENDANTS);
     }
 }

@@ -83,7 +83,7 @@ public final class DisplayStats implements Parcelable {
     @Override // android.os.Parcelable
     public int getStability() {
         // Returns Parcelable.PARCELABLE_STABILITY_VINTF rather than the local default of 0.
-        return 1;
+        return Parcelable.PARCELABLE_STABILITY_VINTF;
     }
 
     @Override // android.os.Parcelable

@@ -21,7 +21,7 @@ public final class HistogramConfig implements Parcelable {
     }
 
     public final int getStability() {
-        return 1;
+        return Parcelable.PARCELABLE_STABILITY_VINTF;
     }
 
     @Override // android.os.Parcelable

@@ -47,7 +47,7 @@ public final class HistogramEvent$HistogramPayload implements Parcelable {
 
     @Override // android.os.Parcelable
     public final int getStability() {
-        return 1;
+        return Parcelable.PARCELABLE_STABILITY_VINTF;
     }
 
     @Override // android.os.Parcelable

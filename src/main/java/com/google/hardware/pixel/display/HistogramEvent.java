@@ -49,7 +49,7 @@ public final class HistogramEvent implements Parcelable {
 
     @Override // android.os.Parcelable
     public final int getStability() {
-        return 1;
+        return Parcelable.PARCELABLE_STABILITY_VINTF;
     }
 
     @Override // android.os.Parcelable

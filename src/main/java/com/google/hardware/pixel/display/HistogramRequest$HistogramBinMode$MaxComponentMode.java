@@ -10,7 +10,7 @@ import android.os.Parcelable;
 public final class HistogramRequest$HistogramBinMode$MaxComponentMode implements Parcelable {
   @Override
   public final int getStability() {
-    return 1;
+    return Parcelable.PARCELABLE_STABILITY_VINTF;
   }
 
   @Override

@@ -14,7 +14,7 @@ public final class HistogramRequest$HistogramBinMode$WeightedSum implements Parc
 
   @Override
   public final int getStability() {
-    return 1;
+    return Parcelable.PARCELABLE_STABILITY_VINTF;
   }
 
   @Override

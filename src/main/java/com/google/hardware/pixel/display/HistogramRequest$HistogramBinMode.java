@@ -29,7 +29,7 @@ public final class HistogramRequest$HistogramBinMode implements Parcelable {
 
   @Override
   public final int getStability() {
-    return 1;
+    return Parcelable.PARCELABLE_STABILITY_VINTF;
   }
 
   @Override

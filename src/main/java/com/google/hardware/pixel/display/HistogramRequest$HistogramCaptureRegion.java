@@ -14,7 +14,7 @@ public final class HistogramRequest$HistogramCaptureRegion implements Parcelable
 
   @Override
   public final int getStability() {
-    return 1;
+    return Parcelable.PARCELABLE_STABILITY_VINTF;
   }
 
   @Override

@@ -18,7 +18,7 @@ public final class HistogramRequest implements Parcelable {
 
   @Override
   public final int getStability() {
-    return 1;
+    return Parcelable.PARCELABLE_STABILITY_VINTF;
   }
 
   @Override

@@ -22,7 +22,7 @@ public final class HistogramSubscription$HistogramTrigger implements Parcelable 
 
     @Override
     public final int getStability() {
-        return 1;
+        return Parcelable.PARCELABLE_STABILITY_VINTF;
     }
 
     @Override

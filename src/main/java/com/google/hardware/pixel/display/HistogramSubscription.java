@@ -24,7 +24,7 @@ public final class HistogramSubscription implements Parcelable {
 
     @Override
     public final int getStability() {
-        return 1;
+        return Parcelable.PARCELABLE_STABILITY_VINTF;
     }
 
     @Override

@@ -108,7 +108,7 @@ public final class IDisplay$Stub$Proxy implements IDisplay {
             Parcel reply = Parcel.obtain();
             try {
                 data.writeInterfaceToken(IDisplay.DESCRIPTOR);
-                this.mRemote.transact(16777215, data, reply, 0);
+                this.mRemote.transact(IBinder.LAST_CALL_TRANSACTION, data, reply, 0);
                 // The reply holds a status header, consumed here, followed by the version as one
                 // int.
                 reply.readException();

@@ -29,7 +29,7 @@ public abstract class IHistogramCallback$Stub extends Binder implements IHistogr
         switch (transactionCode) {
             case 16777214:
                 return "getInterfaceHash";
-            case 16777215:
+            case IBinder.LAST_CALL_TRANSACTION:
                 return "getInterfaceVersion";
             default:
                 return null;
@@ -39,10 +39,10 @@ public abstract class IHistogramCallback$Stub extends Binder implements IHistogr
     public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
         // Every code in this range must carry the interface token first, so a call made with
         // another descriptor is rejected before any data is read.
-        if (code >= 1 && code <= 16777215) {
+        if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
             data.enforceInterface(IHistogramCallback.DESCRIPTOR);
         }
-        if (code == 16777215) {
+        if (code == IBinder.LAST_CALL_TRANSACTION) {
             reply.writeNoException();
             reply.writeInt(24);
             return true;

@@ -20,7 +20,7 @@ public final class IrcModeCapability implements Parcelable {
 
     @Override
     public final int getStability() {
-        return 1;
+        return Parcelable.PARCELABLE_STABILITY_VINTF;
     }
 
     @Override

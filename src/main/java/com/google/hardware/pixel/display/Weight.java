@@ -19,7 +19,7 @@ public final class Weight implements Parcelable {
     }
 
     public final int getStability() {
-        return 1;
+        return Parcelable.PARCELABLE_STABILITY_VINTF;
     }
 
     @Override // android.os.Parcelable
