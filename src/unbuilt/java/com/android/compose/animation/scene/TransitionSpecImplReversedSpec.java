@@ -16,7 +16,7 @@ import kotlin.LazyKt__LazyJVMKt$$ExternalSyntheticBUOutline0;
 import kotlin.collections.CollectionsKt__IterablesKt;
 import kotlin.jvm.functions.Function1;
 
-public final class TransitionSpecImpl$$ExternalSyntheticLambda0 implements Function1 {
+public final class TransitionSpecImplReversedSpec implements Function1 {
     /**
      * Must be set before invoke runs; its transformationSpec turns a one-off transition into a
      * TransformationSpecImpl.

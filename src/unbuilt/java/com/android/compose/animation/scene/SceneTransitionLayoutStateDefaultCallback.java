@@ -10,14 +10,14 @@ import com.android.compose.animation.scene.content.state.TransitionState$Idle;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
-public final class SceneTransitionLayoutStateKt$$ExternalSyntheticLambda0 implements Function1 {
+public final class SceneTransitionLayoutStateDefaultCallback implements Function1 {
     /**
      * Chooses the branch in invoke; any value other than 0 to 4 falls to the default case, which
      * expects an idle state.
      */
     public final byte classId;
 
-    public SceneTransitionLayoutStateKt$$ExternalSyntheticLambda0(byte b) {
+    public SceneTransitionLayoutStateDefaultCallback(byte b) {
         this.classId = b;
     }
 

@@ -8,10 +8,10 @@ import androidx.compose.ui.unit.LayoutDirection;
 
 import kotlin.jvm.functions.Function1;
 
-public final class SwipeDirection$$ExternalSyntheticLambda0 implements Function1 {
+public final class SwipeDirectionResolver implements Function1 {
     public final byte classId;
 
-    public SwipeDirection$$ExternalSyntheticLambda0(byte classId) {
+    public SwipeDirectionResolver(byte classId) {
         this.classId = classId;
     }
 
