@@ -1,9 +1,9 @@
 /*
- * Builds one object of the comfort-filters dependency graph, chosen by $r8$classId, from the
- * fields of the ComfortFiltersDependenciesProviderImpl in f$0. Lower layers come from the
+ * Builds one object of the comfort-filters dependency graph, chosen by variant, from the
+ * fields of the ComfortFiltersDependenciesProviderImpl in owner. Lower layers come from the
  * provider's lazy delegates and are not built here. So the first use of a use case reads a
  * repository delegate, a repository reads its data source, listener-provider or display-manager
- * delegate, and the dialog-factory case pulls every use case at once. f$0 must be assigned before
+ * delegate, and the dialog-factory case pulls every use case at once. owner must be assigned before
  * invoke runs, because the constructor records only the id.
  */
 package com.android.pixeldisplayservice.features.comfortfilters.qstile.di;
@@ -29,20 +29,20 @@ import java.lang.invoke.VarHandle;
 
 import kotlin.jvm.functions.Function0;
 
-public final class ComfortFiltersDependenciesProviderImpl$$ExternalSyntheticLambda0 implements Function0 {
-    public ComfortFiltersDependenciesProviderImpl f$0;
-    public final byte $r8$classId;
+public final class ComfortFiltersDependencyInitializer implements Function0 {
+    public ComfortFiltersDependenciesProviderImpl owner;
+    public final byte variant;
 
-    public ComfortFiltersDependenciesProviderImpl$$ExternalSyntheticLambda0(byte classId) {
-        this.$r8$classId = classId;
+    public ComfortFiltersDependencyInitializer(byte variant) {
+        this.variant = variant;
     }
 
     @Override
     public final Object invoke() {
-        ComfortFiltersDependenciesProviderImpl provider = this.f$0;
+        ComfortFiltersDependenciesProviderImpl provider = this.owner;
         // Cases 0, 7, 8 and 10 read only the context or base delegates. The others read
         // repositories, so their first call can trigger several nested lazy initializers in a row.
-        switch (this.$r8$classId) {
+        switch (this.variant) {
             case 0: {
                 Context context = provider.context;
                 // The user id is read once here, so the data source stays tied to the user of this

@@ -9,7 +9,7 @@ import android.os.Looper;
 
 import kotlin.jvm.functions.Function0;
 
-public final class ComfortFiltersDependenciesProviderImpl$$ExternalSyntheticLambda5 implements Function0 {
+public final class ComfortFiltersHandlerInitializer implements Function0 {
     @Override
     public final Object invoke() {
         return new Handler(Looper.getMainLooper());
