@@ -90,13 +90,13 @@ public final class ComfortFiltersDependencyFactory implements Function0 {
                 break;
             }
             case 3: {
-                NightLightRepositoryImpl nightLightRepositoryImpl2 = (NightLightRepositoryImpl) this.owner.nightLightRepo$delegate.getValue();
+                NightLightRepositoryImpl nightLightRepositoryImpl = (NightLightRepositoryImpl) this.owner.nightLightRepo$delegate.getValue();
                 GetNightLightEventsUseCase getNightLightEventsUseCase = new GetNightLightEventsUseCase();
                 result = getNightLightEventsUseCase;
-                getNightLightEventsUseCase.repository = nightLightRepositoryImpl2;
+                getNightLightEventsUseCase.repository = nightLightRepositoryImpl;
                 // The color temperature limits come from the repository's own context, not from
                 // the owner's.
-                ComfortFiltersTileService context = nightLightRepositoryImpl2.context;
+                ComfortFiltersTileService context = nightLightRepositoryImpl.context;
                 int minimumColorTemperature = ColorDisplayManager.getMinimumColorTemperature(context);
                 getNightLightEventsUseCase.maxColorTemperature = ColorDisplayManager.getMaximumColorTemperature(context);
                 // The range is the span between the two limits. For example, a minimum of 2000 and
@@ -111,25 +111,25 @@ public final class ComfortFiltersDependencyFactory implements Function0 {
                 break;
             }
             case 4: {
-                ComfortViewRepositoryImpl comfortViewRepositoryImpl2 = (ComfortViewRepositoryImpl) this.owner.comfortViewRepo$delegate.getValue();
+                ComfortViewRepositoryImpl comfortViewRepositoryImpl = (ComfortViewRepositoryImpl) this.owner.comfortViewRepo$delegate.getValue();
                 UpdateComfortViewEnabledUseCase updateComfortViewEnabledUseCase = new UpdateComfortViewEnabledUseCase();
                 result = updateComfortViewEnabledUseCase;
-                updateComfortViewEnabledUseCase.comfortViewModeRepository = comfortViewRepositoryImpl2;
+                updateComfortViewEnabledUseCase.comfortViewModeRepository = comfortViewRepositoryImpl;
                 VarHandle.storeStoreFence();
                 break;
             }
             case 5: {
-                NightLightRepositoryImpl nightLightRepositoryImpl3 = (NightLightRepositoryImpl) this.owner.nightLightRepo$delegate.getValue();
+                NightLightRepositoryImpl nightLightRepositoryImpl = (NightLightRepositoryImpl) this.owner.nightLightRepo$delegate.getValue();
                 UpdateNightLightActivatedUseCase updateNightLightActivatedUseCase = new UpdateNightLightActivatedUseCase();
                 result = updateNightLightActivatedUseCase;
-                updateNightLightActivatedUseCase.repository = nightLightRepositoryImpl3;
+                updateNightLightActivatedUseCase.repository = nightLightRepositoryImpl;
                 VarHandle.storeStoreFence();
                 break;
             }
             // Variant 6 assembles the dialog factory from six use cases, each fetched through the
             // owner's delegates. Both repositories must therefore be obtainable at this point.
             case 6: {
-                ComfortFiltersTileService context2 = this.owner.context;
+                ComfortFiltersTileService context = this.owner.context;
                 GetAmbientAdaptationEnabledUseCase getAmbientAdaptationEnabledUseCase = (GetAmbientAdaptationEnabledUseCase) this.owner.getAmbientAdaptationEnabledUseCase$delegate.getValue();
                 GetNightLightEventsUseCase getNightLightEventsUseCase = (GetNightLightEventsUseCase) this.owner.getNightLightEventsUseCase$delegate.getValue();
                 GetNightLightCurrentStateUseCase getNightLightCurrentStateUseCase = (GetNightLightCurrentStateUseCase) this.owner.getNightLightCurrentStateUseCase$delegate.getValue();
@@ -138,7 +138,7 @@ public final class ComfortFiltersDependencyFactory implements Function0 {
                 GetComfortViewEnabledUseCase getComfortViewEnabledUseCase = (GetComfortViewEnabledUseCase) this.owner.getComfortViewEnabledUseCase$delegate.getValue();
                 ComfortFiltersTileService comfortFiltersTileService = this.owner.dialogDismissingListener;
                 ComfortFiltersDialogFactory comfortFiltersDialogFactory = new ComfortFiltersDialogFactory();
-                comfortFiltersDialogFactory.context = context2;
+                comfortFiltersDialogFactory.context = context;
                 comfortFiltersDialogFactory.getComfortViewEnabledUseCase = getComfortViewEnabledUseCase;
                 comfortFiltersDialogFactory.getNightLightEventsUseCase = getNightLightEventsUseCase;
                 comfortFiltersDialogFactory.getNightLightCurrentStateUseCase = getNightLightCurrentStateUseCase;
@@ -159,10 +159,10 @@ public final class ComfortFiltersDependencyFactory implements Function0 {
             // Variant 8 gives the provider the owner's context together with the Handler obtained
             // from the owner's delegate.
             case 8: {
-                ComfortFiltersTileService context3 = this.owner.context;
+                ComfortFiltersTileService context = this.owner.context;
                 Handler handler = (Handler) this.owner.handler$delegate.getValue();
                 NightDisplayListenerProvider nightDisplayListenerProvider = new NightDisplayListenerProvider();
-                nightDisplayListenerProvider.context = context3;
+                nightDisplayListenerProvider.context = context;
                 nightDisplayListenerProvider.handler = handler;
                 VarHandle.storeStoreFence();
                 return nightDisplayListenerProvider;
@@ -171,29 +171,29 @@ public final class ComfortFiltersDependencyFactory implements Function0 {
             // taken from the owner's delegate.
             case 9: {
                 ComfortViewSettingsDataSourceImpl comfortViewSettingsDataSourceImpl = (ComfortViewSettingsDataSourceImpl) this.owner.comfortViewSettingsDataSource$delegate.getValue();
-                ComfortViewRepositoryImpl comfortViewRepositoryImpl3 = new ComfortViewRepositoryImpl();
-                comfortViewRepositoryImpl3.comfortViewSettingsDataSource = comfortViewSettingsDataSourceImpl;
-                return comfortViewRepositoryImpl3;
+                ComfortViewRepositoryImpl comfortViewRepositoryImpl = new ComfortViewRepositoryImpl();
+                comfortViewRepositoryImpl.comfortViewSettingsDataSource = comfortViewSettingsDataSourceImpl;
+                return comfortViewRepositoryImpl;
             }
             // Variant 10 fills in the repository's display manager, context and listener provider,
             // which the repository's own change flow reads when it is collected.
             case 10: {
                 ColorDisplayManager colorDisplayManager = (ColorDisplayManager) this.owner.colorDisplayManager$delegate.getValue();
-                ComfortFiltersTileService context4 = this.owner.context;
-                NightDisplayListenerProvider nightDisplayListenerProvider2 = (NightDisplayListenerProvider) this.owner.nightDisplayListenerProvider$delegate.getValue();
-                NightLightRepositoryImpl nightLightRepositoryImpl4 = new NightLightRepositoryImpl();
-                nightLightRepositoryImpl4.colorDisplayManager = colorDisplayManager;
-                nightLightRepositoryImpl4.context = context4;
-                nightLightRepositoryImpl4.nightDisplayListenerProvider = nightDisplayListenerProvider2;
+                ComfortFiltersTileService context = this.owner.context;
+                NightDisplayListenerProvider nightDisplayListenerProvider = (NightDisplayListenerProvider) this.owner.nightDisplayListenerProvider$delegate.getValue();
+                NightLightRepositoryImpl nightLightRepositoryImpl = new NightLightRepositoryImpl();
+                nightLightRepositoryImpl.colorDisplayManager = colorDisplayManager;
+                nightLightRepositoryImpl.context = context;
+                nightLightRepositoryImpl.nightDisplayListenerProvider = nightDisplayListenerProvider;
                 VarHandle.storeStoreFence();
-                return nightLightRepositoryImpl4;
+                return nightLightRepositoryImpl;
             }
             // The default case covers every variant not matched above and wraps the shared comfort
             // view repository.
             default: {
-                ComfortViewRepositoryImpl comfortViewRepositoryImpl4 = (ComfortViewRepositoryImpl) this.owner.comfortViewRepo$delegate.getValue();
+                ComfortViewRepositoryImpl comfortViewRepositoryImpl = (ComfortViewRepositoryImpl) this.owner.comfortViewRepo$delegate.getValue();
                 GetComfortViewEnabledUseCase getComfortViewEnabledUseCase = new GetComfortViewEnabledUseCase();
-                getComfortViewEnabledUseCase.comfortViewRepository = comfortViewRepositoryImpl4;
+                getComfortViewEnabledUseCase.comfortViewRepository = comfortViewRepositoryImpl;
                 VarHandle.storeStoreFence();
                 return getComfortViewEnabledUseCase;
             }
