@@ -12,8 +12,7 @@ public final class ComfortFiltersSettingsPreTrampolineActivity extends Activity 
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        Intent addFlags = new Intent("android.settings.COMFORT_FILTERS_SETTINGS").addFlags(268435456);
-        startActivity(addFlags);
+        startActivity(new Intent("android.settings.COMFORT_FILTERS_SETTINGS").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         finish();
     }
 }
