@@ -27,7 +27,6 @@ public final class ComfortViewLuxIntensityEntry {
 
     @Override // java.lang.Object
     public final String toString() {
-        float f = this.lux;
-        return "ComfortViewLuxIntensityEntry(lux=" + f + ", intensity=" + this.intensity + ")";
+        return "ComfortViewLuxIntensityEntry(lux=" + this.lux + ", intensity=" + this.intensity + ")";
     }
 }

@@ -372,8 +372,7 @@ public final class ComfortViewManagerProvider {
       return null;
     }
     // The handler is bound to the main looper and is passed to the display repository.
-    Looper looper = Looper.getMainLooper();
-    Handler handler = new Handler(looper);
+    Handler handler = new Handler(Looper.getMainLooper());
     Map<String, ComfortViewHal> displayIdMap = new LinkedHashMap<>();
     for (int i = 0; i < displayCount; i++) {
       displayIdMap.put(displayUniqueIds[i], displayConfig.getAllComfortViewHalsList().get(i));

@@ -20,11 +20,10 @@ internal class AmbientLightStepDurationSelector(
         // while equal values, such as 3 to 3, pick high-to-low.
         val currentIntensity =
             impl.displayRepository.currentComfortViewIntensityMap[display]?.get() ?: 0
-        val d = impl.durations
         return if (targetIntensity > currentIntensity) {
-            d.lowToHighTransitionStepDurationMs
+            impl.durations.lowToHighTransitionStepDurationMs
         } else {
-            d.highToLowTransitionStepDurationMs
+            impl.durations.highToLowTransitionStepDurationMs
         }
     }
 }

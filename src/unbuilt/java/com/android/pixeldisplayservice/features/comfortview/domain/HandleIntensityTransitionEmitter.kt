@@ -43,7 +43,7 @@ internal suspend fun FlowCollector<ComfortViewMode>.emitIntensityTransition(
             step.getTransitionStepDurationMs(
                 display,
                 transitionIntensity,
-            ).toLong()
+            )
     }
     // A zero delay or no change makes a single stable emission per display at the target and no
     // stepping.

@@ -136,7 +136,6 @@ public final class ComfortFiltersDependencyFactory implements Function0 {
                 UpdateComfortViewEnabledUseCase updateComfortViewEnabledUseCase = (UpdateComfortViewEnabledUseCase) this.owner.updateComfortViewEnabledUseCase$delegate.getValue();
                 UpdateNightLightActivatedUseCase updateNightLightActivatedUseCase = (UpdateNightLightActivatedUseCase) this.owner.updateNightLightActivatedUseCase$delegate.getValue();
                 GetComfortViewEnabledUseCase getComfortViewEnabledUseCase = (GetComfortViewEnabledUseCase) this.owner.getComfortViewEnabledUseCase$delegate.getValue();
-                ComfortFiltersTileService comfortFiltersTileService = this.owner.dialogDismissingListener;
                 ComfortFiltersDialogFactory comfortFiltersDialogFactory = new ComfortFiltersDialogFactory();
                 comfortFiltersDialogFactory.context = context;
                 comfortFiltersDialogFactory.getComfortViewEnabledUseCase = getComfortViewEnabledUseCase;
@@ -150,11 +149,9 @@ public final class ComfortFiltersDependencyFactory implements Function0 {
                 return comfortFiltersDialogFactory;
             }
             // Variant 7 returns the platform ColorDisplayManager. getSystemService returns null
-            // when the service is unavailable, and the cast passes that null through to the
-            // caller.
+            // when the service is unavailable, and that null goes through to the caller.
             case 7: {
-                Object systemService = this.owner.context.getSystemService(ColorDisplayManager.class);
-                return (ColorDisplayManager) systemService;
+                return this.owner.context.getSystemService(ColorDisplayManager.class);
             }
             // Variant 8 gives the provider the owner's context together with the Handler obtained
             // from the owner's delegate.

@@ -48,8 +48,7 @@ public final class ComfortFiltersDependencyInitializer implements Function0 {
                 // The user id is read once here, so the data source stays tied to the user of this
                 // context as it was at creation time.
                 int userId = context.getUserId();
-                ComfortViewSettingsDataSourceImpl dataSource = new ComfortViewSettingsDataSourceImpl(context, userId);
-                return dataSource;
+                return new ComfortViewSettingsDataSourceImpl(context, userId);
             }
             case 1: {
                 // Cases 1, 4 and the default all read the same ComfortViewRepositoryImpl from
@@ -114,7 +113,6 @@ public final class ComfortFiltersDependencyInitializer implements Function0 {
                 UpdateComfortViewEnabledUseCase updateComfortViewEnabledUseCase = (UpdateComfortViewEnabledUseCase) provider.updateComfortViewEnabledUseCase$delegate.getValue();
                 UpdateNightLightActivatedUseCase updateNightLightActivatedUseCase = (UpdateNightLightActivatedUseCase) provider.updateNightLightActivatedUseCase$delegate.getValue();
                 GetComfortViewEnabledUseCase getComfortViewEnabledUseCase = (GetComfortViewEnabledUseCase) provider.getComfortViewEnabledUseCase$delegate.getValue();
-                ComfortFiltersTileService dialogDismissingListener = provider.dialogDismissingListener;
                 ComfortFiltersDialogFactory factory = new ComfortFiltersDialogFactory();
                 factory.context = context;
                 factory.getComfortViewEnabledUseCase = getComfortViewEnabledUseCase;
@@ -129,8 +127,7 @@ public final class ComfortFiltersDependencyInitializer implements Function0 {
             case 7: {
                 // Looked up by class on the tile service's context. Case 10 reads the manager
                 // through colorDisplayManager$delegate instead of repeating this lookup.
-                Object systemService = provider.context.getSystemService(ColorDisplayManager.class);
-                return (ColorDisplayManager) systemService;
+                return provider.context.getSystemService(ColorDisplayManager.class);
             }
             case 8: {
                 ComfortFiltersTileService context = provider.context;

@@ -13,7 +13,7 @@ class AmbientAdaptationEnabledMapFlow(
     override suspend fun collect(collector: FlowCollector<Boolean>) {
         // Any value other than 1, such as 0 or 2, emits false.
         sourceFlow.collect { value: Int ->
-            collector.emit(value.toInt() == 1)
+            collector.emit(value == 1)
         }
     }
 }

@@ -9,7 +9,6 @@ public final class NightLightSettingChange$Activated extends NightLightSettingCh
 
     @Override
     public final boolean equals(Object o) {
-        boolean z = true;
         // The same-reference case skips the field check; because the class is final, the
         // instanceof test amounts to an exact type match.
         if (this != o) {
@@ -20,7 +19,7 @@ public final class NightLightSettingChange$Activated extends NightLightSettingCh
                 return false;
             }
         }
-        return z;
+        return true;
     }
 
     @Override

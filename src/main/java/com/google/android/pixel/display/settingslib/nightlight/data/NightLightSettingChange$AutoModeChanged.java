@@ -9,7 +9,6 @@ public final class NightLightSettingChange$AutoModeChanged extends NightLightSet
 
     @Override
     public final boolean equals(Object o) {
-        boolean z = true;
         if (this != o) {
             if (!(o instanceof NightLightSettingChange$AutoModeChanged)) {
                 return false;
@@ -20,7 +19,7 @@ public final class NightLightSettingChange$AutoModeChanged extends NightLightSet
                 return false;
             }
         }
-        return z;
+        return true;
     }
 
     @Override

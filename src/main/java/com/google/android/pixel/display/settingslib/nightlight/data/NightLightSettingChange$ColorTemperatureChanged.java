@@ -9,7 +9,6 @@ public final class NightLightSettingChange$ColorTemperatureChanged extends Night
 
     @Override
     public final boolean equals(Object o) {
-        boolean z = true;
         if (this != o) {
             if (!(o instanceof NightLightSettingChange$ColorTemperatureChanged)) {
                 return false;
@@ -18,7 +17,7 @@ public final class NightLightSettingChange$ColorTemperatureChanged extends Night
                 return false;
             }
         }
-        return z;
+        return true;
     }
 
     @Override

@@ -11,7 +11,6 @@ public final class NightLightSettingChange$CustomEndTimeChanged extends NightLig
 
     @Override
     public final boolean equals(Object o) {
-        boolean z = true;
         if (this != o) {
             if (!(o instanceof NightLightSettingChange$CustomEndTimeChanged)) {
                 return false;
@@ -22,7 +21,7 @@ public final class NightLightSettingChange$CustomEndTimeChanged extends NightLig
                 return false;
             }
         }
-        return z;
+        return true;
     }
 
     @Override

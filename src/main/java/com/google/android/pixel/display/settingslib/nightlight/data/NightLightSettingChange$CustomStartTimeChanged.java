@@ -11,7 +11,6 @@ public final class NightLightSettingChange$CustomStartTimeChanged extends NightL
 
     @Override
     public final boolean equals(Object o) {
-        boolean z = true;
         if (this != o) {
             if (!(o instanceof NightLightSettingChange$CustomStartTimeChanged)) {
                 return false;
@@ -22,7 +21,7 @@ public final class NightLightSettingChange$CustomStartTimeChanged extends NightL
                 return false;
             }
         }
-        return z;
+        return true;
     }
 
     @Override
