@@ -71,7 +71,7 @@ class ComfortFiltersTileService : TileService() {
     // A fresh scope for each tap, so cancelling it when this dialog detaches leaves other dialogs'
     // collectors and the tile's collector untouched. SupervisorJob keeps one failing collector
     // from cancelling its siblings.
-    val tileScope = CoroutineScope(Dispatchers.Main + SupervisorJob())
+    val dialogScope = CoroutineScope(Dispatchers.Main + SupervisorJob())
     val factory = (dependencies as ComfortFiltersDependenciesProviderImpl).dialogFactory
     val context = factory.context
     // Wraps the factory's context with its current configuration, so the inflated views and the
@@ -128,7 +128,7 @@ class ComfortFiltersTileService : TileService() {
     nightLightSummaryText.text = nightLightSummary
     // Runs on the main dispatcher after onClick returns, so the summary is filled in after the
     // dialog is built, and never if the scope is cancelled before it starts.
-    tileScope.launch {
+    dialogScope.launch {
       comfortViewSummaryText.text = factory.getComfortViewSummary()
     }
 
@@ -145,10 +145,10 @@ class ComfortFiltersTileService : TileService() {
     newDialog.window?.decorView?.addOnAttachStateChangeListener(
       object : View.OnAttachStateChangeListener {
         override fun onViewAttachedToWindow(v: View) {
-          tileScope.launch {
+          dialogScope.launch {
             comfortViewEnabledFlow.collect { comfortViewSwitch?.isChecked = it }
           }
-          tileScope.launch {
+          dialogScope.launch {
             nightLightActivatedFlow.collect { nightLightSwitch?.isChecked = it }
           }
         }
@@ -156,7 +156,7 @@ class ComfortFiltersTileService : TileService() {
         // Fires however the dialog goes away, whether by a button or by a later tap's dismissal,
         // and stops both switch collectors and a pending summary load.
         override fun onViewDetachedFromWindow(v: View) {
-          tileScope.cancel()
+          dialogScope.cancel()
         }
       }
     )

@@ -5,8 +5,8 @@
 package com.android.pixeldisplayservice.features.comfortview.domain
 
 suspend fun setComfortViewIntensity(
-    comfortViewSettingsInterface: GetComfortViewStateImpl,
+    impl: GetComfortViewStateImpl,
     mode: ComfortViewMode
 ) {
-    comfortViewSettingsInterface.displayRepository.setCurrentComfortViewIntensity(mode.display, mode.intensity)
+    impl.displayRepository.setCurrentComfortViewIntensity(mode.display, mode.intensity)
 }

@@ -26,7 +26,7 @@ public final class GetNightLightCurrentStateUseCase {
 
     public final NightLightCurrentState invoke() {
         NightLightRepositoryImpl nightLightRepositoryImpl = this.repository;
-        int color_temp = nightLightRepositoryImpl.colorDisplayManager.getNightDisplayColorTemperature();
+        int colorTemperature = nightLightRepositoryImpl.colorDisplayManager.getNightDisplayColorTemperature();
         boolean isNightDisplayActivated = nightLightRepositoryImpl.colorDisplayManager.isNightDisplayActivated();
         int nightDisplayAutoMode = nightLightRepositoryImpl.colorDisplayManager.getNightDisplayAutoMode();
         LocalTime nightDisplayCustomStartTime = nightLightRepositoryImpl.colorDisplayManager.getNightDisplayCustomStartTime();
@@ -37,18 +37,18 @@ public final class GetNightLightCurrentStateUseCase {
         int minimumColorTemperature = ColorDisplayManager.getMinimumColorTemperature(comfortFiltersTileService);
         int maximumColorTemperature = ColorDisplayManager.getMaximumColorTemperature(comfortFiltersTileService);
         // Intensity grows as the temperature approaches the minimum; 0.5 when the range is empty.
-        float f = 0.5f;
+        float colorTemperatureIntensity = 0.5f;
         if (maximumColorTemperature - minimumColorTemperature > 0) {
             // Example: with minimum 2000, maximum 6000 and a current value of 3000, (6000 − 3000)
             // / 4000 gives 0.75. A value of 7000 gives −0.25, which coerceIn clamps to 0.
-            f = RangesKt.coerceIn(((maximumColorTemperature - color_temp) / (float) (maximumColorTemperature - minimumColorTemperature)) * 1.0f, 0.0f, 1.0f);
+            colorTemperatureIntensity = RangesKt.coerceIn(((maximumColorTemperature - colorTemperature) / (float) (maximumColorTemperature - minimumColorTemperature)) * 1.0f, 0.0f, 1.0f);
         }
         NightLightCurrentState nightLightCurrentState = new NightLightCurrentState();
         nightLightCurrentState.isActivated = isNightDisplayActivated;
         nightLightCurrentState.autoMode = nightDisplayAutoMode;
         nightLightCurrentState.customStartTime = nightDisplayCustomStartTime;
         nightLightCurrentState.customEndTime = nightDisplayCustomEndTime;
-        nightLightCurrentState.colorTemperatureIntensity = f;
+        nightLightCurrentState.colorTemperatureIntensity = colorTemperatureIntensity;
         // Make the field writes visible before the state is published.
         VarHandle.storeStoreFence();
         return nightLightCurrentState;
