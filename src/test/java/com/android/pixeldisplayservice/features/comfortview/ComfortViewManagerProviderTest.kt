@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowSensor
 
-/** Job 16 as PixelDisplayManager runs it: the provider's manager on its own coroutine scope. */
+/** Comfort View as PixelDisplayManager runs it: the provider's manager on its own coroutine scope. */
 @RunWith(RobolectricTestRunner::class)
 class ComfortViewManagerProviderTest {
     private val context = RuntimeEnvironment.getApplication()
