@@ -11,6 +11,6 @@ class ComfortViewSwitchUpdater(
     private val comfortViewSwitch: Switch?
 ) {
     fun update(isEnabled: Boolean) {
-            comfortViewSwitch?.setChecked(isEnabled)
-        }
+        comfortViewSwitch?.setChecked(isEnabled)
     }
+}

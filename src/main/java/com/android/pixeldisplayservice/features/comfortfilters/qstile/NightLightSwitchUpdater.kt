@@ -11,6 +11,6 @@ class NightLightSwitchUpdater(
     private val nightLightSwitch: Switch?
 ) {
     fun update(isEnabled: Boolean) {
-            nightLightSwitch?.setChecked(isEnabled)
-        }
+        nightLightSwitch?.setChecked(isEnabled)
     }
+}
