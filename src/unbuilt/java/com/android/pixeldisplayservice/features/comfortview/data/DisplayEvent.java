@@ -18,7 +18,4 @@ public enum DisplayEvent {
     DUAL_SCREEN_MODE_ACTIVATED,
     DISABLE_NON_ACTIVE_DISPLAY,
     NO_CHANGE;
-
-    DisplayEvent() {
-    }
 }

@@ -7,7 +7,4 @@ public enum DisplayState {
     ON,
     OFF,
     ALWAYS_ON_DISPLAY;
-
-    DisplayState() {
-    }
 }
