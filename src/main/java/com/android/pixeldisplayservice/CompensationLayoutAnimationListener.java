@@ -6,11 +6,11 @@ package com.android.pixeldisplayservice;
 
 import android.view.animation.Animation;
 
-public final class CompensationLayout$2 implements Animation.AnimationListener {
+public final class CompensationLayoutAnimationListener implements Animation.AnimationListener {
     public final byte classId;
     public CompensationLayout owner;
 
-    public CompensationLayout$2(byte b) {
+    public CompensationLayoutAnimationListener(byte b) {
         this.classId = b;
     }
 
