@@ -34,7 +34,7 @@ public final class ProximitySensorStateObserver {
     // Flag to indicate if proximity sensor is active.
     boolean mActive;
 
-    // Mode manager that ProximitySensorStateObserver$1 requests display modes through.
+    // Mode manager that ProximitySensorStateObserverCallback requests display modes through.
     DisplayModeManager mDisplayModeManager;
 
     /**

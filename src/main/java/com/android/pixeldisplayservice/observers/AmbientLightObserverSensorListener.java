@@ -4,10 +4,10 @@
  */
 package com.android.pixeldisplayservice.observers;
 
-class AmbientLightObserver$1 extends AmbientLightObserver.LightSensorEventListener {
+class AmbientLightObserverSensorListener extends AmbientLightObserver.LightSensorEventListener {
     final AmbientLightObserver observer;
 
-    AmbientLightObserver$1(AmbientLightObserver observer) {
+    AmbientLightObserverSensorListener(AmbientLightObserver observer) {
         super(observer);
         this.observer = observer;
     }

@@ -9,10 +9,10 @@ import android.util.Log;
 
 import com.google.hardware.pixel.display.IDisplayProximitySensorCallback$Stub;
 
-class ProximitySensorStateObserver$1 extends IDisplayProximitySensorCallback$Stub {
+class ProximitySensorStateObserverCallback extends IDisplayProximitySensorCallback$Stub {
     final ProximitySensorStateObserver observer;
 
-    ProximitySensorStateObserver$1(ProximitySensorStateObserver observer) {
+    ProximitySensorStateObserverCallback(ProximitySensorStateObserver observer) {
         this.observer = observer;
     }
 

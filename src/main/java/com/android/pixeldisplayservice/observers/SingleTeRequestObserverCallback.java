@@ -18,11 +18,11 @@ import android.view.Display;
 import com.android.pixeldisplayservice.managers.DisplayModeManager;
 import com.google.hardware.pixel.display.IDisplayProximitySensorCallback;
 
-public final class SingleTeRequestObserver$1 extends Binder implements IDisplayProximitySensorCallback {
-    public final SingleTeRequestObserver this$0;
+public final class SingleTeRequestObserverCallback extends Binder implements IDisplayProximitySensorCallback {
+    public final SingleTeRequestObserver owner;
 
-    public SingleTeRequestObserver$1(SingleTeRequestObserver singleTeRequestObserver) {
-        this.this$0 = singleTeRequestObserver;
+    public SingleTeRequestObserverCallback(SingleTeRequestObserver singleTeRequestObserver) {
+        this.owner = singleTeRequestObserver;
         // Both calls run in the constructor, so the object is marked and registered under the
         // interface descriptor before it can be handed out.
         markVintfStability();
@@ -77,11 +77,11 @@ public final class SingleTeRequestObserver$1 extends Binder implements IDisplayP
         data.enforceNoDataAvail();
         // Only a change of state does any work. The new value is stored before the mode request,
         // so it is kept even if the display turns out to be invalid.
-        if (this.this$0.mUseSingleTeMode != readBoolean) {
+        if (this.owner.mUseSingleTeMode != readBoolean) {
             Log.i("PixelDisplayManager", "RequestSingleTeMode: " + readBoolean);
             Trace.setCounter("RequestSingleTeMode", readBoolean ? 1L : 0L);
             Trace.beginSection("RequestSingleTeMode");
-            SingleTeRequestObserver singleTeRequestObserver = this.this$0;
+            SingleTeRequestObserver singleTeRequestObserver = this.owner;
             singleTeRequestObserver.mUseSingleTeMode = readBoolean;
             DisplayModeManager displayModeManager = singleTeRequestObserver.mDisplayModeManager;
             requestModes:

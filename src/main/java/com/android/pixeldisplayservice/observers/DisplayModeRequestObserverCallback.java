@@ -18,10 +18,10 @@ import android.view.Display;
 import com.android.pixeldisplayservice.managers.DisplayModeManager;
 import com.google.hardware.pixel.display.IDisplayDisplayModeRequestCallback;
 
-public final class DisplayModeRequestObserver$1 extends Binder implements IDisplayDisplayModeRequestCallback {
+public final class DisplayModeRequestObserverCallback extends Binder implements IDisplayDisplayModeRequestCallback {
     public final DisplayModeRequestObserver requestObserver;
 
-    public DisplayModeRequestObserver$1(DisplayModeRequestObserver displayModeRequestObserver) {
+    public DisplayModeRequestObserverCallback(DisplayModeRequestObserver displayModeRequestObserver) {
         this.requestObserver = displayModeRequestObserver;
         // The binder is marked VINTF-stable and attached under the callback descriptor before use,
         // so it can be handed to the HAL and local lookups return this object.

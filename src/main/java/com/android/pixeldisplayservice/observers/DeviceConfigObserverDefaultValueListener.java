@@ -9,7 +9,7 @@ import com.android.pixeldisplayservice.utils.Event;
 import java.util.Objects;
 import java.util.Optional;
 
-public final class DeviceConfigObserver$1 implements Event.Listener {
+public final class DeviceConfigObserverDefaultValueListener implements Event.Listener {
     public Event.Listener listener;
     public Object mValue;
     public Object defaultValue;
