@@ -8,11 +8,11 @@ import android.os.Temperature;
 
 import com.android.pixeldisplayservice.utils.Event;
 
-public final class SkinThermObserver$$ExternalSyntheticLambda0 implements Event.Listener {
-    public SkinThermObserver f$0;
+public final class SkinThermObserverDeviceHotListener implements Event.Listener {
+    public SkinThermObserver owner;
 
     @Override
     public final void run(Object obj) {
-        this.f$0.mDeviceHot.trigger((Temperature) obj);
+        this.owner.mDeviceHot.trigger((Temperature) obj);
     }
 }

@@ -10,13 +10,13 @@ import android.view.Display;
 
 import com.android.pixeldisplayservice.utils.Event;
 
-public final class SingleDisplayObserver$$ExternalSyntheticLambda0 implements Event.Listener {
-    public SingleDisplayObserver f$0;
+public final class SingleDisplayObserverDisplayChangedListener implements Event.Listener {
+    public SingleDisplayObserver owner;
 
     @Override
     public final void run(Object obj) {
         Display display;
-        SingleDisplayObserver singleDisplayObserver = this.f$0;
+        SingleDisplayObserver singleDisplayObserver = this.owner;
         // The value is only cast and never used; a payload that isn't an Integer throws
         // ClassCastException here.
         Integer num = (Integer) obj;

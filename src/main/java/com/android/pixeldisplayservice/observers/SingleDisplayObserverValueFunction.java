@@ -10,11 +10,11 @@ import android.view.Display;
 
 import java.util.function.Function;
 
-public final /* synthetic */ class SingleDisplayObserver$$ExternalSyntheticLambda2 implements Function {
-    public final /* synthetic */ byte switching_field;
+public final class SingleDisplayObserverValueFunction implements Function {
+    public final byte classId;
 
-    public /* synthetic */ SingleDisplayObserver$$ExternalSyntheticLambda2(byte classId) {
-        this.switching_field = classId;
+    public SingleDisplayObserverValueFunction(byte classId) {
+        this.classId = classId;
     }
 
     /**
@@ -23,7 +23,7 @@ public final /* synthetic */ class SingleDisplayObserver$$ExternalSyntheticLambd
      */
     @Override // java.util.function.Function
     public final Object apply(Object obj) {
-        switch (this.switching_field) {
+        switch (this.classId) {
             case 0:
                 return Integer.valueOf(((Display) obj).getFlags());
             case 1:
