@@ -1,6 +1,6 @@
 /*
- * Routes callbacks from the shared Event$Listener mechanism to the LbeSwitchManager held in f$0,
- * choosing the action by the $r8$classId fixed at construction. f$0 must be assigned before run is
+ * Routes callbacks from the shared Event$Listener mechanism to the LbeSwitchManager held in owner,
+ * choosing the action by the classId fixed at construction. owner must be assigned before run is
  * called, because every branch dereferences it. Ids 0 to 3 re-evaluate sensor gating and id 4
  * pushes the filter's current estimate. Id 5 handles a Boolean toggle, and any other id handles a
  * Float lux sample.
@@ -16,18 +16,18 @@ import com.android.pixeldisplayservice.observers.SettingsObserver;
 import com.android.pixeldisplayservice.observers.SingleDisplayObserver;
 import com.android.pixeldisplayservice.utils.Event$Listener;
 
-public final class LbeSwitchManager$$ExternalSyntheticLambda0 implements Event$Listener {
-    public LbeSwitchManager f$0;
-    public final byte $r8$classId;
+public final class LbeSwitchManagerListener implements Event$Listener {
+    public LbeSwitchManager owner;
+    public final byte classId;
 
-    public LbeSwitchManager$$ExternalSyntheticLambda0(byte b) {
-        this.$r8$classId = b;
+    public LbeSwitchManagerListener(byte b) {
+        this.classId = b;
     }
 
     @Override
     public final void run(Object obj) {
-        LbeSwitchManager lbeSwitchManager = this.f$0;
-        switch (this.$r8$classId) {
+        LbeSwitchManager lbeSwitchManager = this.owner;
+        switch (this.classId) {
             case 0:
                 lbeSwitchManager.updateLbeSensorStatus();
                 return;
