@@ -17,7 +17,6 @@ import android.util.Log;
 
 import com.android.pixeldisplayservice.features.comfortview.data.ComfortViewLuxIntensityEntry;
 import com.android.pixeldisplayservice.features.comfortview.manager.ComfortViewManagerProvider;
-import com.android.pixeldisplayservice.utils.DebugUtils;
 
 import java.lang.invoke.VarHandle;
 import java.util.ArrayList;
@@ -72,7 +71,6 @@ public final class DisplayReceiver extends BroadcastReceiver {
                             Log.w("DisplayModesMonitor", "INTENT_ACTION_DEBUG_COMMAND Intent has no parameters");
                             break;
                         } else {
-                            boolean handleDebugCommand = DebugUtils.isDebuggable;
                             if (bundleExtra.isEmpty()) {
                                 Log.w("PixelDisplayService-DebugUtils", "Intent debug command bundle has no parameters");
                             } else {

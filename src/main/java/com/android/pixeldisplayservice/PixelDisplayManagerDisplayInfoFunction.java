@@ -11,7 +11,6 @@ import java.util.function.Function;
 public final class PixelDisplayManagerDisplayInfoFunction implements Function<Display, String> {
     @Override // java.util.function.Function
     public final String apply(Display display) {
-        boolean debug = PixelDisplayManager.DEBUG;
         return "DisplayInfo{\"%s\", displayId %d, uniqueId %s}".formatted(display.getName(), display.getDisplayId(), display.getUniqueId());
     }
 }

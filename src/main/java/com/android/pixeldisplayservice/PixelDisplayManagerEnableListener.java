@@ -10,10 +10,8 @@ public final class PixelDisplayManagerEnableListener implements Event.Listener {
 
     @Override
     public final void run(Object value) {
-        PixelDisplayManager pixelDisplayManager = this.owner;
         // Unboxing throws on a null value or on a value that is not a Boolean.
         boolean booleanValue = ((Boolean) value).booleanValue();
-        boolean debug = PixelDisplayManager.DEBUG;
-        pixelDisplayManager.setEnable(booleanValue);
+        this.owner.setEnable(booleanValue);
     }
 }

@@ -20,18 +20,14 @@ public final class PixelDisplayManagerEnableRunnable implements Runnable {
     public final void run() {
         switch (this.variant) {
             case 0:
-                PixelDisplayManager pixelDisplayManager = this.owner;
-                boolean debug = PixelDisplayManager.DEBUG;
-                pixelDisplayManager.setEnable(true);
+                this.owner.setEnable(true);
                 return;
             default:
-                PixelDisplayManager pixelDisplayManager2 = this.owner;
-                boolean debug2 = PixelDisplayManager.DEBUG;
                 // Does nothing unless both conditions hold, so the restart path never brings up a
                 // manager that is stopped or disabled.
-                if (pixelDisplayManager2.getEnabled() && pixelDisplayManager2.mStarted) {
-                    pixelDisplayManager2._disable();
-                    pixelDisplayManager2.setEnable(true);
+                if (this.owner.getEnabled() && this.owner.mStarted) {
+                    this.owner._disable();
+                    this.owner.setEnable(true);
                     return;
                 }
                 return;

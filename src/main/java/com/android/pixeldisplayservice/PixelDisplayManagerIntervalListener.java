@@ -27,11 +27,9 @@ public final class PixelDisplayManagerIntervalListener implements Event.Listener
         Integer interval = (Integer) value;
         switch (this.variant) {
             case 0:
-                boolean debug = PixelDisplayManager.DEBUG;
                 Log.i("PixelDisplayManager", "Set ZonalAttenuationCompensationManager interval time to " + interval);
                 return;
             default:
-                boolean debug2 = PixelDisplayManager.DEBUG;
                 Log.i("PixelDisplayManager", "Set ZonalAttenuationCompensationManager descend interval time to " + interval);
                 return;
         }

@@ -22,7 +22,6 @@ public final class PixelDisplayManagerScreenContextRunnable implements Runnable 
         // The same flag is sent to every display, and turning logging off goes through the same
         // path as turning it on.
         boolean loggingEnabled = this.enabled;
-        boolean debug = PixelDisplayManager.DEBUG;
         Iterator it = pixelDisplayManager.mSinglePixelDisplays.iterator();
         while (it.hasNext()) {
             SinglePixelDisplay singlePixelDisplay = (SinglePixelDisplay) it.next();

@@ -12,7 +12,6 @@ import java.util.function.Consumer;
 public final class PixelDisplayManagerSensorLogger implements Consumer<Sensor> {
     @Override
     public final void accept(Sensor sensor) {
-        boolean debug = PixelDisplayManager.DEBUG;
         Log.i("PixelDisplayManager", "getSensorList()[*]: type: " + sensor.getStringType() + ", " + sensor);
     }
 }

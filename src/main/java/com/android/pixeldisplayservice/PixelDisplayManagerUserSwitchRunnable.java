@@ -12,13 +12,12 @@ public final class PixelDisplayManagerUserSwitchRunnable implements Runnable {
     @Override
     public final void run() {
         PixelDisplayManager pixelDisplayManager = this.owner;
-        int i = this.userId;
         if (PixelDisplayManager.DEBUG) {
-            Log.d("PixelDisplayManager", "on switch to user " + i);
+            Log.d("PixelDisplayManager", "on switch to user " + this.userId);
         }
         // Stored before the restart, so anything the restart reads from mCurrentUserId sees the
         // new user.
-        pixelDisplayManager.mCurrentUserId = i;
+        pixelDisplayManager.mCurrentUserId = this.userId;
         if (pixelDisplayManager.getEnabled() && pixelDisplayManager.mStarted) {
             pixelDisplayManager._disable();
             pixelDisplayManager.setEnable(true);

@@ -63,21 +63,19 @@ public final class ThermalCompensationUpdateRunner implements Runnable {
             }
             final int demuraIdx = demuraIndex;
 
-            final ThermalCompensationManager timer = owner;
-
             // Cancels a previously debounced show so only the newest indices are displayed.
-            final Runnable showImageRunner = timer.mShowImageRunner;
+            final Runnable showImageRunner = manager.mShowImageRunner;
             if (showImageRunner != null) {
-                timer.mHandler.removeCallbacks(showImageRunner);
+                manager.mHandler.removeCallbacks(showImageRunner);
             }
 
             // Earliest time the next image change is allowed; for example, last change at 10,000
             // ms, debounce 3,000 and now 11,500 posts the show after 1,500 ms.
-            final long delay = timer.mLastShowImageTimeStamp
-                    + timer.mAmbientBrightnessChangedDebounceMS;
+            final long delay = manager.mLastShowImageTimeStamp
+                    + manager.mAmbientBrightnessChangedDebounceMS;
 
             if (currentTime >= delay) {
-                timer.showImage(idx, demuraIdx, false);
+                manager.showImage(idx, demuraIdx, false);
             } else {
 
                 final Runnable runnable = new Runnable() {
@@ -89,13 +87,12 @@ public final class ThermalCompensationUpdateRunner implements Runnable {
                     // Commit previous operations to prevent out-of-order execution
                 VarHandle.storeStoreFence();
 
-                timer.mShowImageRunner = runnable;
+                manager.mShowImageRunner = runnable;
 
-                timer.mHandler.postDelayed(runnable, delay - currentTime);
+                manager.mHandler.postDelayed(runnable, delay - currentTime);
             }
         } finally {
-            final ThermalCompensationManager finalizer = owner;
-            finalizer.mHandler.postDelayed(finalizer.mUpdateRunner, 60 * 1000);
+            owner.mHandler.postDelayed(owner.mUpdateRunner, 60 * 1000);
         }
     }
 }

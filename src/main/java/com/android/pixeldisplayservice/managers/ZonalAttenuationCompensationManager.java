@@ -697,9 +697,8 @@ public final class ZonalAttenuationCompensationManager {
     private int getDisplayIdIndex(String displayUniqueId) {
         // An id missing from config_DisplayIdArray resolves to index 0, so the first display's
         // configuration is used.
-        int mInspectedIndex = getInspectedIndex(mDisplayUniqueIdArray.indexOf(displayUniqueId),
+        return getInspectedIndex(mDisplayUniqueIdArray.indexOf(displayUniqueId),
                 mMaxDisplayIdIndex);
-        return mInspectedIndex;
     }
 
     final int getShowImagesIncreaseInterval() {
@@ -808,7 +807,6 @@ public final class ZonalAttenuationCompensationManager {
 
     private boolean isNotSupportedShadowCompPanel(Resources res) {
         String productName = mDisplayObserver.getDeviceProductInfoName();
-        int stringLength = 0;
         // Without a product name, shadow compensation stays allowed.
         if (productName == null) {
             return false;
@@ -820,7 +818,7 @@ public final class ZonalAttenuationCompensationManager {
             return false;
         }
         ArrayList notSupportPanelsArray = new ArrayList<String>();
-        int panelNameLength = stringLength;
+        int panelNameLength = 0;
         for (int i = 0; i < tempNotSupportDisplayArr.length(); i++) {
             notSupportPanelsArray.add(tempNotSupportDisplayArr.getString(i));
             panelNameLength = tempNotSupportDisplayArr.getString(i).length();
