@@ -130,7 +130,7 @@ public final class DisplayReceiver extends BroadcastReceiver {
                                                 int intValue = intensity.intValue();
                                                 int intValue2 = bundleExtra.getInt("intensity#" + intValue, -1);
                                                 if (intValue2 != -1) {
-                                                    luxIntensityMapping.add(new ComfortViewLuxIntensityEntry((float)intValue2, intValue));
+                                                    luxIntensityMapping.add(new ComfortViewLuxIntensityEntry(intValue2, intValue));
                                                 } else {
                                                     Log.w("PixelDisplayService-DebugUtils", "Missing lux value for intensity " + intValue + ". Skipping.");
                                                     // One missing key, say intensity#7, abandons the

@@ -22,9 +22,9 @@ public final class PixelDisplayManagerScreenContextRunnable implements Runnable 
         // The same flag is sent to every display, and turning logging off goes through the same
         // path as turning it on.
         boolean loggingEnabled = this.enabled;
-        Iterator it = pixelDisplayManager.mSinglePixelDisplays.iterator();
+        Iterator<SinglePixelDisplay> it = pixelDisplayManager.mSinglePixelDisplays.iterator();
         while (it.hasNext()) {
-            SinglePixelDisplay singlePixelDisplay = (SinglePixelDisplay) it.next();
+            SinglePixelDisplay singlePixelDisplay = it.next();
             IDisplay service = singlePixelDisplay.mHalService;
             // Displays that have no bound HAL service, or no logging support, are skipped without
             // any log.

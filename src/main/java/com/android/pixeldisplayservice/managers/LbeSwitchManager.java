@@ -249,7 +249,7 @@ public final class LbeSwitchManager {
         // The HAL is only called when the winner changes.
         if (mPreferredState != preferredState) {
             mPreferredState = (byte) preferredState;
-            setLbeSwitchState((byte) mPreferredState);
+            setLbeSwitchState(mPreferredState);
         }
     }
 

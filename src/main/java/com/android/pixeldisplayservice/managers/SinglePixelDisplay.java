@@ -20,7 +20,6 @@ import com.google.hardware.pixel.display.IDisplay;
 
 import java.io.PrintWriter;
 import java.util.Optional;
-import java.util.function.Function;
 
 /**
  * This class manages a single Pixel Display
@@ -74,7 +73,6 @@ public class SinglePixelDisplay {
                         handler,
                         250,
                         lightSensor,
-                        (Function<Float, Boolean>)
                                 lux -> {
                                     // This lambda reads mZonalAttenuationCompensationManager,
                                     // which is assigned further down. The observer must not call

@@ -596,7 +596,7 @@ public final class ZonalAttenuationCompensationManager {
     }
 
     private boolean getEnabled() {
-        return (Boolean) DeviceConfigObserver.getBoolean(mDeviceConfigObserver,
+        return DeviceConfigObserver.getBoolean(mDeviceConfigObserver,
                 "za_compensation_enabled").orElse(true);
     }
 
@@ -702,13 +702,13 @@ public final class ZonalAttenuationCompensationManager {
     }
 
     final int getShowImagesIncreaseInterval() {
-        return (Integer) DeviceConfigObserver.getInt(mDeviceConfigObserver,
+        return DeviceConfigObserver.getInt(mDeviceConfigObserver,
                 "za_compensation_interval_increase").orElse(
                 DEFAULT_SHOW_IMAGES_INTERVAL_INCREASING);
     }
 
     private int getShowImagesDescendInterval() {
-        return (Integer) DeviceConfigObserver.getInt(mDeviceConfigObserver,
+        return DeviceConfigObserver.getInt(mDeviceConfigObserver,
                 "za_compensation_interval_descend").orElse(
                 DEFAULT_SHOW_IMAGES_INTERVAL_DESCENDING);
     }

@@ -115,7 +115,7 @@ public final class AmbientLbeObserver extends AmbientLightObserver {
     final float getLbeLuxSwitchThreshold() {
         // Reads the live config each call, so a threshold change takes effect at the next check
         // even before its listener runs.
-        return (Float) DeviceConfigObserver.getFloat(
+        return DeviceConfigObserver.getFloat(
                 mDeviceConfigObserver, LBE_LUX_SWITCH_THRESHOLD)
                     .orElse(PixelDisplayManager.mLbeLuxSwitchThresholdDefault);
     }

@@ -28,7 +28,7 @@ public abstract class LightSensorEventListener implements SensorEventListener {
             // Checks the latest raw reading, so the loop keeps judging the same input until a new
             // reading arrives.
             if (checkPossibleStatusChange(mLastSensorData)) {
-                observer.mHandler.postDelayed(this, (long) observer.mIntervalMs);
+                observer.mHandler.postDelayed(this, observer.mIntervalMs);
             }
         }
     };
@@ -61,7 +61,7 @@ public abstract class LightSensorEventListener implements SensorEventListener {
         this.observer.mHandler.removeCallbacks(this.mRequeryFilterRunnable);
         this.observer.processSensorData(elapsedRealtime);
         if (checkPossibleStatusChange(this.mLastSensorData)) {
-            this.observer.mHandler.postDelayed(this.mRequeryFilterRunnable, (long) this.observer.mIntervalMs);
+            this.observer.mHandler.postDelayed(this.mRequeryFilterRunnable, this.observer.mIntervalMs);
         }
     }
 
