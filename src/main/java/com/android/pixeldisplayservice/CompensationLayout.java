@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.SurfaceControl;
+import android.view.View;
 import android.view.ViewRootImpl;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -43,9 +44,9 @@ public final class CompensationLayout extends FrameLayout
 
   private final Animation.AnimationListener destroyImageAnimationListener = new Animation.AnimationListener() {
     public void onAnimationEnd(Animation animation) {
-      // 8 is GONE. The fill-after fade leaves alpha at 0, so hide first, then free the bitmap and
+      // The fill-after fade leaves alpha at 0, so hide first, then free the bitmap and
       // mark idle.
-      CompensationLayout.this.setVisibility(8);
+      CompensationLayout.this.setVisibility(View.GONE);
       synchronized (CompensationLayout.this.mCurrentImageView) {
         CompensationLayout.this.recycleCurrentBitmap();
         CompensationLayout.this.mCurrentImageView.setImageDrawable(null);
@@ -116,8 +117,8 @@ public final class CompensationLayout extends FrameLayout
   protected void onWindowVisibilityChanged(int visibility) {
     Log.d("CompensationLayout", "onWindowVisibilityChanged: " + visibility);
     super.onWindowVisibilityChanged(visibility);
-    // 0 is VISIBLE. Per-frame rotation checks run only while the window is shown.
-    if (visibility == 0) {
+    // Per-frame rotation checks run only while the window is shown.
+    if (visibility == View.VISIBLE) {
       getRootView().getViewTreeObserver().addOnPreDrawListener(this.mValidatingPreDrawListener);
     } else
       getRootView().getViewTreeObserver().removeOnPreDrawListener(this.mValidatingPreDrawListener);
@@ -161,8 +162,8 @@ public final class CompensationLayout extends FrameLayout
       Log.d("CompensationLayout", "createImage, isImagePresent: " + isImagePresent + ", mSourceBitmap: " + this.mSourceBitmap + ", imageRotation: " + imageRotation + ", requestAnimation: " + requestAnimation);
       if (!isImagePresent)
       {
-        // 4 is INVISIBLE. The first image skips the cross-fade.
-        this.mTargetImageView.setVisibility(4);
+        // The first image skips the cross-fade.
+        this.mTargetImageView.setVisibility(View.INVISIBLE);
         this.mCurrentImageView.setImageBitmap(rotImage);
         if (requestAnimation) {
           startAlphaAnimation(this.mCurrentImageView, true, null);
@@ -181,12 +182,12 @@ public final class CompensationLayout extends FrameLayout
           };
           this.mHandler.post(this.mLayerCachingCheckRunnable);
         }
-        setVisibility(0);
+        setVisibility(View.VISIBLE);
       } else if (requestAnimation) {
         startAlphaAnimation(this.mCurrentImageView, false, null);
         this.mTargetImageView.setImageBitmap(rotImage);
         startAlphaAnimation(this.mTargetImageView, true, this.swapImageAnimationListener);
-        this.mTargetImageView.setVisibility(0);
+        this.mTargetImageView.setVisibility(View.VISIBLE);
       } else {
         // The old source is skipped by recycleSourceBitmap while it is displayed, so it is
         // released here instead.
@@ -358,7 +359,7 @@ public final class CompensationLayout extends FrameLayout
       bitmap = getViewBitmap(this.mTargetImageView);
     }
     this.mCurrentImageView.setImageBitmap(bitmap);
-    this.mTargetImageView.setVisibility(8);
+    this.mTargetImageView.setVisibility(View.GONE);
     this.mTargetImageView.setImageDrawable(null);
     this.mAnimatingStatus = 2;
   }

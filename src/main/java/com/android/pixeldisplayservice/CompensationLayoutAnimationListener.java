@@ -4,6 +4,7 @@
  */
 package com.android.pixeldisplayservice;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 public final class CompensationLayoutAnimationListener implements Animation.AnimationListener {
@@ -19,7 +20,7 @@ public final class CompensationLayoutAnimationListener implements Animation.Anim
             case 0:
                 // Hides the whole layout, then under the image view lock frees the shown bitmap,
                 // clears the view and marks the layout idle.
-                this.owner.setVisibility(8);
+                this.owner.setVisibility(View.GONE);
                 synchronized (this.owner.mCurrentImageView) {
                     this.owner.recycleCurrentBitmap();
                     this.owner.mCurrentImageView.setImageDrawable(null);

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.UserHandle;
 import android.util.Log;
 
 import com.android.pixeldisplayservice.features.comfortview.data.ComfortViewLuxIntensityEntry;
@@ -51,8 +52,8 @@ public final class DisplayReceiver extends BroadcastReceiver {
                 if (intent != null && Intent.ACTION_USER_SWITCHED.equals(intent.getAction())) {
                     // -10000 is the default when the extra is missing, and that value is treated
                     // as no user, so nothing is forwarded.
-                    int intExtra = intent.getIntExtra("android.intent.extra.user_handle", -10000);
-                    if (intExtra == -10000) {
+                    int intExtra = intent.getIntExtra(Intent.EXTRA_USER_HANDLE, UserHandle.USER_NULL);
+                    if (intExtra == UserHandle.USER_NULL) {
                         Log.w("DisplayModesMonitor", "ignore undefined user");
                     } else {
                         service.onSwitchUser(intExtra);

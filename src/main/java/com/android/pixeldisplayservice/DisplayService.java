@@ -176,8 +176,8 @@ public class DisplayService extends Service {
         boolean isLockedBootComplete =
                 intent != null && Intent.ACTION_LOCKED_BOOT_COMPLETED.equals(intent.getAction());
         mPixelDisplayManager.onStart(isLockedBootComplete, ActivityManager.getCurrentUser());
-        // 1 is START_STICKY, returned on every call, repeats included, so the system may recreate
+        // START_STICKY is returned on every call, repeats included, so the system may recreate
         // the service after it is killed.
-        return 1;
+        return START_STICKY;
     }
 }

@@ -505,8 +505,7 @@ public final class ZonalAttenuationCompensationManager {
     private WindowManager.LayoutParams createFullScreenLayoutParams() {
         int width = WindowManager.LayoutParams.MATCH_PARENT;
         int height = WindowManager.LayoutParams.MATCH_PARENT;
-        // The window type is set as a raw integer rather than a named constant.
-        int type = 2024;
+        int type = WindowManager.LayoutParams.TYPE_NAVIGATION_BAR_PANEL;
         int flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                 | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
                 | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
