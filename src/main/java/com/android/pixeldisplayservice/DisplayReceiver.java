@@ -128,12 +128,12 @@ public final class DisplayReceiver extends BroadcastReceiver {
                                             // intensity#9=20 become entries (2.0, 10) and (20.0,
                                             // 9), so the list follows descending intensity.
                                             for (Number intensity : CollectionsKt.listOf(10, 9, 8, 7, 6, 5, 4, 3, 2, 1)) {
-                                                int intValue = intensity.intValue();
-                                                int intValue2 = bundleExtra.getInt("intensity#" + intValue, -1);
-                                                if (intValue2 != -1) {
-                                                    luxIntensityMapping.add(new ComfortViewLuxIntensityEntry(intValue2, intValue));
+                                                int intensityValue = intensity.intValue();
+                                                int luxValue = bundleExtra.getInt("intensity#" + intensityValue, -1);
+                                                if (luxValue != -1) {
+                                                    luxIntensityMapping.add(new ComfortViewLuxIntensityEntry(luxValue, intensityValue));
                                                 } else {
-                                                    Log.w("PixelDisplayService-DebugUtils", "Missing lux value for intensity " + intValue + ". Skipping.");
+                                                    Log.w("PixelDisplayService-DebugUtils", "Missing lux value for intensity " + intensityValue + ". Skipping.");
                                                     // One missing key, say intensity#7, abandons the
                                                     // command after 10, 9 and 8 were read; the old
                                                     // mapping stays, and control goes on to the reset.

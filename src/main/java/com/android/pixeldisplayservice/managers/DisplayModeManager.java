@@ -111,9 +111,8 @@ public final class DisplayModeManager {
             return;
         }
         Log.i(TAG, "requestDisplayModeByVsync: " + targetVsyncRate);
-        // This is the id of the current mode, not of a maximum; it is used only to spot a request
-        // that would change nothing.
-        int maxMode = mDisplay.getMode().getModeId();
+        // Used only to spot a request that would change nothing.
+        int currentModeId = mDisplay.getMode().getModeId();
         int mode = INVALID_DISPLAY_MODE_ID;
         Display.Mode[] supportedModes = mDisplay.getSupportedModes();
         // With no break, the last matching mode in the supported list is chosen. Rates are
@@ -129,7 +128,7 @@ public final class DisplayModeManager {
             }
         }
         // A match on the current mode is still requested again; only a note is logged.
-        if (mode == maxMode) {
+        if (mode == currentModeId) {
             Log.d(TAG, "the same ModeId " + mode + ", previous request might be still in progress");
         }
         // Mode ids are taken to be non-negative, so -1 means no match.

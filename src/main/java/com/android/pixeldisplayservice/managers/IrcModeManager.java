@@ -197,8 +197,8 @@ public final class IrcModeManager {
     public void updateIrcAmbientLight(float lux) {
         // The rounded lux is checked; readings below 0.5 lux round to 0 and are ignored, so the
         // mode stays as it was.
-        int nit = Math.round(lux);
-        if (nit <= 0) {
+        int roundedLux = Math.round(lux);
+        if (roundedLux <= 0) {
             Log.e(TAG, "Lux invalidated");
             return;
         }
@@ -207,7 +207,7 @@ public final class IrcModeManager {
         //   - lux > 10 000
         //   - HBM mode is active
         //   - minmode is not active
-        byte mode = (nit > 10000 && mDisplayObserver.getHbmMode() != 0 &&
+        byte mode = (roundedLux > 10000 && mDisplayObserver.getHbmMode() != 0 &&
                  !mIsMinModeActive)
                 ? (byte) 1
                 : (byte) 0;

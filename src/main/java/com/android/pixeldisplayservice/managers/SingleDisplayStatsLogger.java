@@ -78,7 +78,7 @@ public class SingleDisplayStatsLogger {
     }
 
     public SingleDisplayStatsLogger(Context context, int displayId, Handler handler,
-                                    IDisplay displayHalServer, boolean isOprSupported,
+                                    IDisplay displayHalServer, boolean isOperationRateSupported,
                                     SingleDisplayObserver singleDisplayObserver,
                                     Sensor sensor,
                                     SettingsObserver settingsObserver,
@@ -88,7 +88,7 @@ public class SingleDisplayStatsLogger {
         mDisplayId = displayId;
         mDisplayHalServer = displayHalServer;
         mHandler = handler;
-        mIsOperationRateSupported = isOprSupported;
+        mIsOperationRateSupported = isOperationRateSupported;
         mSingleDisplayObserver = singleDisplayObserver;
         mSettingsObserver = settingsObserver;
         mZonalAttenuationCompensationManager = zonalAttenuationCompensationManager;

@@ -136,8 +136,8 @@ public class SinglePixelDisplay {
 
         // The same flag decides both whether the operation-rate manager is created and whether the
         // stats logger queries op_hz.
-        boolean isOprSupported = isOperationRateSupported(displayHalServer);
-        if (isOprSupported) {
+        boolean operationRateSupported = isOperationRateSupported(displayHalServer);
+        if (operationRateSupported) {
             mOperationRateManager = new OperationRateManager(context, displayHalServer,
                 settingsObserver);
             Log.i("PixelDisplayManager", "Operation Rate feature supported");
@@ -174,7 +174,7 @@ public class SinglePixelDisplay {
         } else {
             // the DEFAULT_DISPLAY is main screen, ("default","secondary") are HAL service names
             mStatsLogger = new SingleDisplayStatsLogger(context, displayId, handler, displayHalServer,
-                isOprSupported, mSingleDisplayObserver, lightSensor,
+                operationRateSupported, mSingleDisplayObserver, lightSensor,
                 settingsObserver, mZonalAttenuationCompensationManager, mLbeSwitchManager, mIrcModeManager);
         }
     }

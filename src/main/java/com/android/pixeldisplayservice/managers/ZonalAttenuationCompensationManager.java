@@ -642,20 +642,20 @@ public final class ZonalAttenuationCompensationManager {
             boolean adapBrightness = mSettingsObserver.isAdaptiveBrightness();
             // The condition index is 1 under adaptive brightness and 0 otherwise, falling back to
             // 0 when only one condition exists.
-            int mInspectedIndex = getInspectedIndex(adapBrightness ? 1 : 0,
+            int conditionIndex = getInspectedIndex(adapBrightness ? 1 : 0,
                     mMaxConditionsIndex);
             // Margin for comparing float brightness values.
             float floatMargin = 0.00000000001f;
             // The OPR state is compared before mBrightness and mScreenOprOnChanged are overwritten
             // below, so the change flags reflect the previous call.
             boolean brightnessChanged = !(Math.abs(mBrightness - currentBrightness) < floatMargin);
-            boolean indexChanged = (mCompensationConditionIndex != mInspectedIndex);
+            boolean indexChanged = (mCompensationConditionIndex != conditionIndex);
             boolean oprChanged =  mScreenOprOnChanged != isOprRatioOn(
                     getZonalThresholdLevel(mBrightness));
             boolean isDrmContent =
                     (mScreenOprObserver.getState() == ScreenOprObserver.State.PROTECTED_CONTENT);
             mBrightness = currentBrightness;
-            mCompensationConditionIndex = mInspectedIndex;
+            mCompensationConditionIndex = conditionIndex;
             mScreenOprOnChanged = isOprRatioOn(getZonalThresholdLevel(currentBrightness));
 
             /**

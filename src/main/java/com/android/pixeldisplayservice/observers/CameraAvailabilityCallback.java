@@ -10,14 +10,14 @@ public final class CameraAvailabilityCallback extends CameraManager.Availability
     public final CameraObserver observer;
 
     @Override
-    public final void onCameraClosed(String str) {
+    public final void onCameraClosed(String cameraId) {
         CameraObserver cameraObserver = this.observer;
         cameraObserver.mEnabled = false;
         cameraObserver.mCameraOn.trigger(Boolean.valueOf(cameraObserver.mEnabled));
     }
 
     @Override
-    public final void onCameraOpened(String str, String str2) {
+    public final void onCameraOpened(String cameraId, String packageId) {
         CameraObserver cameraObserver = this.observer;
         cameraObserver.mEnabled = true;
         cameraObserver.mCameraOn.trigger(Boolean.valueOf(cameraObserver.mEnabled));

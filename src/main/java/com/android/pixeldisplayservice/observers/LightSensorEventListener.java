@@ -33,12 +33,12 @@ public abstract class LightSensorEventListener implements SensorEventListener {
         }
     };
 
-    public boolean checkPossibleStatusChange(float f) {
+    public boolean checkPossibleStatusChange(float lightData) {
         return true;
     }
 
     @Override
-    public final void onAccuracyChanged(Sensor sensor, int i) {
+    public final void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 
     public final void dump(PrintWriter printWriter) {

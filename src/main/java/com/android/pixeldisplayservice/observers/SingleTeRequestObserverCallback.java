@@ -73,23 +73,23 @@ public final class SingleTeRequestObserverCallback extends Binder implements IDi
         }
         // Reads the single boolean argument; enforceNoDataAvail throws if the parcel carries extra
         // bytes.
-        boolean readBoolean = data.readBoolean();
+        boolean active = data.readBoolean();
         data.enforceNoDataAvail();
         // Only a change of state does any work. The new value is stored before the mode request,
         // so it is kept even if the display turns out to be invalid.
-        if (this.owner.mUseSingleTeMode != readBoolean) {
-            Log.i("PixelDisplayManager", "RequestSingleTeMode: " + readBoolean);
-            Trace.setCounter("RequestSingleTeMode", readBoolean ? 1L : 0L);
+        if (this.owner.mUseSingleTeMode != active) {
+            Log.i("PixelDisplayManager", "RequestSingleTeMode: " + active);
+            Trace.setCounter("RequestSingleTeMode", active ? 1L : 0L);
             Trace.beginSection("RequestSingleTeMode");
             SingleTeRequestObserver singleTeRequestObserver = this.owner;
-            singleTeRequestObserver.mUseSingleTeMode = readBoolean;
+            singleTeRequestObserver.mUseSingleTeMode = active;
             DisplayModeManager displayModeManager = singleTeRequestObserver.mDisplayModeManager;
             requestModes:
             if (displayModeManager != null) {
                 // Example: with state true and an mRequestedModeIds length of 2, supported modes
                 // at 120.0 and 119.9 Hz both round to 120 and fill modeIds. If only one mode
                 // matches, count stays at 1 and null is passed.
-                int targetVsyncRate = readBoolean ? 120 : 0;
+                int targetVsyncRate = active ? 120 : 0;
                 Trace.setCounter("targetVsyncRate", targetVsyncRate);
                 Trace.beginSection("requestDisplayModesByVsync");
                 int length = displayModeManager.mRequestedModeIds.length;
